@@ -198,7 +198,7 @@ public class BdConfig {
 
 
     public static String getConfigUrl() {
-        return "http://cfg.app.example/cfg.txt";
+        return System.getProperty("bengda.config.url", "http://cfg.app.example/cfg.txt");
     }
 
     public static void setBooleanByKey(String key, boolean bool) {

@@ -34,7 +34,7 @@ public class ConfigManage extends XyHttpManage {
      * Order matters here. The parsed config is installed in memory first, because
      * UrlFactory.getRandomUrl reads the host lists from it; only then is the raw text saved under
      * the config key and the listener told. If parsing or storing throws, the trace is printed and
-     * the listener gets no callback at all.
+     * the listener gets onError.
      */
     public void reuqestConfig(final AbstractHttpRepsonse listener) {
         XiangYueStringRequest configRequest = getStringRequest(Request.Method.GET, BdConfig.getConfigUrl(), new OnHttpResponseListener() {
@@ -53,6 +53,9 @@ public class ConfigManage extends XyHttpManage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(String.valueOf(e));
+                    }
                 }
             }
 
@@ -79,7 +82,7 @@ public class ConfigManage extends XyHttpManage {
      * swallowed.
      */
     public void requestXyVersion( final OnVersionListener listener) {
-        XiangYueStringRequest configRequest = getStringRequest(Request.Method.GET, "https://cfg.updates.example/up/android.txt", new OnHttpResponseListener() {
+        XiangYueStringRequest configRequest = getStringRequest(Request.Method.GET, System.getProperty("bengda.update.url", "https://cfg.updates.example/up/android.txt"), new OnHttpResponseListener() {
             @Override
             public void onSucces(Object response, boolean isCache) {
                 try {

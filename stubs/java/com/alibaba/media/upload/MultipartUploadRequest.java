@@ -1,0 +1,5 @@
+// Stand-in for the media SDK's multipart part upload request (named by its interfaces; no member is used).
+package com.alibaba.media.upload;
+
+public class MultipartUploadRequest {
+}
