@@ -1,0 +1,139 @@
+package com.dalnobex.bengda;
+
+import android.os.Looper;
+
+import com.dalnobex.bengda.entity.AuthCodeData;
+import com.dalnobex.bengda.entity.UserInfo;
+import com.dalnobex.bengda.http.UserHttpManager;
+import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
+import com.dalnobex.bengda.login.UserHelper;
+import com.dalnobex.bengda.tools.OneSDKInitHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against an in-process stand-in server, started once per test
+ * class before the application is created, with the settings pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("bengda.config.url", server.getConfigUrl());
+        System.setProperty("bengda.update.url", server.getUpdateUrl());
+        System.setProperty("bengda.media.url", server.getMediaUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; HTTP replies arrive on other threads. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets pending replies arrive for a while, for checks that nothing (more) happens. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the launcher and waits until the dynamic config has arrived. */
+    public static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the dynamic config", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.dalnobex.bengda.config.BdConfig.getDynamicConfig() != null;
+            }
+        });
+        return controller;
+    }
+
+    /** Logs in by phone through the app's own request and session code; returns the user. */
+    public static UserInfo loginByPhone(final String phone) {
+        final AtomicReference<String> captchaKey = new AtomicReference<>();
+        UserHttpManager.getInstance().sendAuthCode(phone, 1, new AbstractHttpRepsonse() {
+            @Override
+            public void onSucces(Object response, boolean isCache) {
+                captchaKey.set(((AuthCodeData) response).getD().getCaptchaKey());
+            }
+        });
+        waitFor("the SMS code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return captchaKey.get() != null;
+            }
+        });
+        final AtomicReference<UserInfo> user = new AtomicReference<>();
+        UserHelper.login(phone, server.lastCaptcha(phone), 0, OneSDKInitHelper.getDevicesId(), captchaKey.get(),
+                new UserHelper.OnLoginListener() {
+                    @Override
+                    public void onLogin(UserInfo userInfo) {
+                        user.set(userInfo);
+                    }
+
+                    @Override
+                    public void onLogout() {
+                    }
+
+                    @Override
+                    public void onRegister(UserInfo userInfo) {
+                    }
+
+                    @Override
+                    public void onFail(String errorMsg) {
+                        fail(errorMsg);
+                    }
+                });
+        waitFor("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user.get() != null;
+            }
+        });
+        assertNotNull(user.get().getKey());
+        return user.get();
+    }
+}
