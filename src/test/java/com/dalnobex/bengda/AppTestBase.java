@@ -2,6 +2,7 @@ package com.dalnobex.bengda;
 
 import android.os.Looper;
 
+import com.dalnobex.bengda.config.BdConfig;
 import com.dalnobex.bengda.entity.AuthCodeData;
 import com.dalnobex.bengda.entity.UserInfo;
 import com.dalnobex.bengda.http.UserHttpManager;
@@ -10,6 +11,7 @@ import com.dalnobex.bengda.login.UserHelper;
 import com.dalnobex.bengda.tools.OneSDKInitHelper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,22 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /**
+     * Static app state outlives a test, so a config from an earlier class's server may still be
+     * held: it is dropped, and the test starts once the application's own request has brought
+     * this server's config.
+     */
+    @Before
+    public void waitForThisServersConfig() {
+        BdConfig.setDynamicConfig(null);
+        waitFor("the dynamic config", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BdConfig.getDynamicConfig() != null;
+            }
+        });
+    }
+
     /** Runs the main looper until the condition holds; HTTP replies arrive on other threads. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -79,16 +97,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the launcher and waits until the dynamic config has arrived. */
+    /**
+     * Starts the launcher (the config is already there, see waitForThisServersConfig) and gives
+     * its window the focus, as the system does, which sizes BaseActivity's status placeholder.
+     */
     public static ActivityController<MainActivity> startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("the dynamic config", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return com.dalnobex.bengda.config.BdConfig.getDynamicConfig() != null;
-            }
-        });
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
     }
 
     /** Logs in by phone through the app's own request and session code; returns the user. */

@@ -66,9 +66,15 @@ public class CommentUtil {
 					@Override
 					public void onSend(final String text,
 							final List<ImagePath> lists) {
-						// Nothing is sent when there is neither text nor a picture; lists must not
-						// be null.
-						if (TextUtils.isEmpty(text) && lists.size() == 0) {
+						// Nothing is sent when there is neither text nor a picture; the add tile
+						// (id -1) that lists always holds while there is room is no picture.
+						int picNum = 0;
+						for (ImagePath imagePath : lists) {
+							if (imagePath.getId() != -1) {
+								picNum++;
+							}
+						}
+						if (TextUtils.isEmpty(text) && picNum == 0) {
 							return;
 						}
 						final UploadFile uploadFile = new UploadFile(lists);

@@ -51,6 +51,10 @@ public class BengDaInfo implements Serializable {
         return type;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -178,6 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private boolean check() {
 		if (!XyHttpManage.isMobileNum(phoneInput.getText().toString().trim())) {
+			showMsg("手机号码不正确");
 			return false;
 		} else if (passInput.getText().toString().length() < 4) {
 			showMsg("验证码错误");

@@ -16,6 +16,7 @@ import com.dalnobex.bengda.entity.SendBdData;
 import com.dalnobex.bengda.entity.event.PostBdEventMessage;
 import com.dalnobex.bengda.http.BengDaHttpManage;
 import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
+import com.dalnobex.bengda.provider.BaseProvider;
 import com.dalnobex.bengda.tools.UploadFile;
 import com.dalnobex.bengda.view.AutoChangeLayout;
 
@@ -191,6 +192,7 @@ public class EditBengDaAcitivity extends BaseActivity implements View.OnClickLis
                     finish();
                     BengDaInfo bengDaInfo = new BengDaInfo();
                     bengDaInfo.setId(data.getD().getPostid());
+                    bengDaInfo.setType(BaseProvider.IMAGE_TYPE);
                     bengDaInfo.setAvatar(BdConfig.getLoginAccount().getAvatar());
                     bengDaInfo.setUid(BdConfig.getLoginAccount().getUid());
                     bengDaInfo.setNickname(BdConfig.getLoginAccount().getNickname());
