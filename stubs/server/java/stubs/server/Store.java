@@ -758,7 +758,8 @@ final class Store {
      * Seed data: users {uid, phone, nickname, sign, avatar, sex, sign_times}; follows [[from, to]];
      * areas {id, uid (owner), name, desc, cover, members [uid]}; posts {id, uid, prefecture_id,
      * title, content, tags, pics, like_num, ago (seconds before now)}; comments {id, postid, uid,
-     * parent_commid, content, pics, ago}; favorites [[uid, postid]]; searches [term].
+     * parent_commid, content, pics, ago}; favorites [[uid, postid]]; searches [term];
+     * announcements (as loadAnnouncements takes them).
      */
     synchronized void load(Map<String, Object> seed) {
         for (Map<?, ?> m : maps(seed.get("users"))) {
@@ -827,6 +828,7 @@ final class Store {
         for (Object term : list(seed.get("searches"))) {
             searched(Json.str(term));
         }
+        loadAnnouncements(list(seed.get("announcements")));
     }
 
     /** Refuses the request with status s and the message when the condition holds. */

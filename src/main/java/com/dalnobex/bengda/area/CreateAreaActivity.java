@@ -81,7 +81,9 @@ public class CreateAreaActivity extends BaseActivity {
             showMsg("请输入简介");
             return false;
         }
-        if (selectImageView.getPathList().size() == 0) {
+        // The "add" placeholder (id -1) always sits last, so a list that starts with it holds no
+        // image.
+        if (selectImageView.getPathList().size() == 0 || selectImageView.getPathList().get(0).getId() == -1) {
             showMsg("请选择专区图片");
             return false;
         }

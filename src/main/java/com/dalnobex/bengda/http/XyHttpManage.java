@@ -275,7 +275,7 @@ public abstract class XyHttpManage {
      * Example: 13812345678 matches, while 12812345678 and 1381234567 do not.
      */
     public static boolean isMobileNum(String number) {
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(1[34578][0-9])\\d{8}$");
         Matcher m = p.matcher(number);
         return m.matches();
     }

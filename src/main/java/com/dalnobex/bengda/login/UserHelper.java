@@ -88,11 +88,12 @@ public class UserHelper {
 	}
 
 	public static void logout(final OnLoginListener listener) {
-		saveLoginUserData(null,null, null, false);
-		EventBus.getDefault().post(new LoginEventMessage(false));
+		// The request sends the session key when it goes out, so the local data is cleared only
+		// when it has come back (whatever the outcome).
 		UserHttpManager.getInstance().logout(new OnHttpResponseListener() {
 			@Override
 			public void onSucces(Object response, boolean isCache) {
+				clearLoginUserData();
 				if(listener != null){
 					listener.onLogout();
 				}
@@ -100,15 +101,20 @@ public class UserHelper {
 
 			@Override
 			public void onError(String error) {
-
+				clearLoginUserData();
 			}
 
 			@Override
 			public void onNetDisconnect() {
-
+				clearLoginUserData();
 			}
 		});
 
+	}
+
+	private static void clearLoginUserData() {
+		saveLoginUserData(null,null, null, false);
+		EventBus.getDefault().post(new LoginEventMessage(false));
 	}
 
 	public static void saveLoginUserData(UserInfo user, String password, String key,boolean autoLogin) {

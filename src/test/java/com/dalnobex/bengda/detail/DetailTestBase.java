@@ -91,14 +91,17 @@ public abstract class DetailTestBase extends AppTestBase {
         return sb.toString();
     }
 
-    /** Opens the post detail as a list row does (BaseActivity.goBengDaInfo) and waits for the post. */
+    /**
+     * Opens the post detail as a list row does (BaseActivity.goBengDaInfo), with window focus (which
+     * sizes BaseActivity's status-bar placeholder), and waits for the post.
+     */
     public static BdDetatilActivity openPost(int postId) {
         BengDaInfo info = new BengDaInfo();
         info.setId(postId);
         info.setType(2);
         info.setTitle("列表里的标题");
         final BdDetatilActivity detail = Robolectric.buildActivity(BdDetatilActivity.class,
-                new Intent().putExtra(BdDetatilActivity.BD_INFO, info)).setup().get();
+                new Intent().putExtra(BdDetatilActivity.BD_INFO, info)).setup().windowFocusChanged(true).get();
         waitFor("the post and its comments", new Callable<Boolean>() {
             @Override
             public Boolean call() {

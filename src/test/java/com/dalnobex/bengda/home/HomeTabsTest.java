@@ -1,14 +1,8 @@
 package com.dalnobex.bengda.home;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +16,17 @@ import com.dalnobex.bengda.send.AreaInfo;
 import com.dalnobex.bengda.user.UserInfoActivity;
 
 import org.junit.BeforeClass;
-import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
+import static com.dalnobex.bengda.home.Screen.count;
+import static com.dalnobex.bengda.home.Screen.fragment;
+import static com.dalnobex.bengda.home.Screen.names;
+import static com.dalnobex.bengda.home.Screen.posts;
+import static com.dalnobex.bengda.home.Screen.pull;
+import static com.dalnobex.bengda.home.Screen.scrollToEnd;
+import static com.dalnobex.bengda.home.Screen.scrollToTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,68 +43,6 @@ public class HomeTabsTest extends AppTestBase {
         server.loadSeed("{\"users\":[{\"uid\":1,\"nickname\":\"甲\"},{\"uid\":2,\"nickname\":\"乙\"},"
                 + "{\"uid\":3,\"nickname\":\"丙\"},{\"uid\":4,\"nickname\":\"丁\"}],"
                 + "\"follows\":[[2,1],[3,1],[3,2]],\"areas\":[" + areas + "],\"posts\":[" + posts(25, 1) + "]}");
-    }
-
-    /** count posts of user 1 in area 1, titled 帖子1..帖子count (the later, the newer). */
-    static String posts(int count, int area) {
-        StringBuilder posts = new StringBuilder();
-        for (int i = 1; i <= count; i++) {
-            posts.append(i > 1 ? "," : "").append("{\"uid\":1,\"prefecture_id\":").append(area)
-                    .append(",\"title\":\"帖子").append(i).append("\",\"content\":\"内容").append(i)
-                    .append("\",\"ago\":").append(1000 - i).append("}");
-        }
-        return posts.toString();
-    }
-
-    /** Scrolls the list to its last row and lets the scroll come to rest there. */
-    static void scrollToEnd(AbsListView list) {
-        list.setSelection(list.getCount() - 1);
-        settle(100);
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    static Callable<Boolean> count(final AbsListView list, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        };
-    }
-
-    /** The first fragment of this class in the manager or its children's managers. */
-    static <T> T fragment(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) {
-            T found = type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** A downward drag from the top of the view, as a finger pulls to refresh. */
-    static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 40; y <= 400; y += 60) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
-        if (view instanceof SwipeRefreshLayout) {
-            // The spinner now shows; its animation (not drawn here) ends in the refresh listener.
-            assertTrue(((SwipeRefreshLayout) view).isRefreshing());
-            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(view, "mListener").onRefresh();
-        }
-    }
-
-    static String names(ViewGroup rows, int id) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            sb.append(i > 0 ? "," : "").append(((TextView) rows.getChildAt(i).findViewById(id)).getText());
-        }
-        return sb.toString();
     }
 
     @Test
@@ -177,8 +115,7 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals("帖子6", recomm.lists.get(19).getTitle());
         scrollToEnd(list);
         waitFor("the last page", count(list, 25));
-        list.setSelection(0);
-        settle(100);
+        scrollToTop(list);
         pull(main.findViewById(R.id.referLayout));
         waitFor("the refresh", count(list, 10));
 

@@ -13,6 +13,7 @@ import com.dalnobex.bengda.entity.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -88,7 +89,7 @@ public class LoginTest extends AppTestBase {
         UserInfo user = BdConfig.getLoginAccount();
         assertTrue(user.getUid() > 0);
         assertEquals("用户0002", user.getNickname());
-        assertEquals(16, BdConfig.getSessionKey().length());
+        assertEquals(32, BdConfig.getSessionKey().length());
         assertEquals(phone, BdConfig.getStringByKey("loginAccount"));
         assertTrue(UserHelper.isLogin(null, false));
     }
@@ -143,7 +144,7 @@ public class LoginTest extends AppTestBase {
         waitFor("the auto-login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BdConfig.getSessionKey().length() == 16;
+                return BdConfig.getSessionKey().length() == 32;
             }
         });
         assertNotEquals(user.getKey(), BdConfig.getSessionKey());
@@ -159,9 +160,35 @@ public class LoginTest extends AppTestBase {
         waitFor("the third-party auto-login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BdConfig.getSessionKey().length() == 16;
+                return BdConfig.getSessionKey().length() == 32;
             }
         });
         assertEquals(uid, BdConfig.getUserId());
+    }
+
+    @Test
+    public void isLoginAndSessionHeaderFollowTheStoredAccount() {
+        LoginActivity screen = open();
+        // Logged out: the header carries the placeholder session; login opens only when asked.
+        assertTrue(BdConfig.getUserParams().matches("1,1\\.0\\.0,\\d+,abcd"));
+        assertFalse(UserHelper.isLogin(screen, false));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(UserHelper.isLogin(screen, true, 7));
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(7, request.requestCode);
+        assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(screen).clearNextStartedActivities();
+
+        UserInfo user = loginByPhone("13900000007");
+        assertTrue(UserHelper.isLogin(screen, true));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        String[] header = BdConfig.getUserParams().split(",");
+        assertEquals(user.getKey(), header[3]);
+        // Cleared data: not logged in, and the header falls back to the placeholder.
+        BdConfig.setLoginAccount(null);
+        assertFalse(UserHelper.isLogin(screen, false));
+        BdConfig.setSessionKey(null);
+        assertEquals("", BdConfig.getStringByKey(BdConfig.SESSION_KEY));
+        assertTrue(BdConfig.getUserParams().endsWith(",abcd"));
     }
 }

@@ -1,0 +1,104 @@
+package com.dalnobex.bengda.area;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.dalnobex.bengda.AppTestBase;
+import com.dalnobex.bengda.R;
+import com.dalnobex.bengda.entity.AreaData;
+import com.dalnobex.bengda.file.ReadTextFile;
+import com.dalnobex.bengda.http.BengDaHttpManage;
+import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
+import com.dalnobex.bengda.send.AreaInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CreateAreaTest extends AppTestBase {
+
+    private static CreateAreaActivity fill(String name, String desc) {
+        CreateAreaActivity activity = Robolectric.buildActivity(CreateAreaActivity.class).setup().get();
+        activity.titleInput.setText(name);
+        activity.contentInput.setText(desc);
+        return activity;
+    }
+
+    @Test
+    public void createsAreaWithPickedCover() throws Exception {
+        startMain();
+        loginByPhone("13930000101");
+        final CreateAreaActivity activity = fill("摄影", "拍照交流");
+        assertEquals(ReadTextFile.readTextFile(activity.getAssets().open("area.txt")),
+                activity.areaRuleText.getText().toString());
+        activity.findViewById(R.id.createBtn).performClick();
+        assertEquals("请选择专区图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // The "add" cell opens the picture menu; the album answers with one picture.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        GridView grid = (GridView) activity.findViewById(R.id.gridImages);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.selectPicAlbum).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picture = new File(activity.getFilesDir(), "area.png");
+        byte[] bytes = Files.readAllBytes(new File("stubs/server/media/seed/cover3.png").toPath());
+        Files.write(picture.toPath(), bytes);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture.getAbsolutePath());
+        shadowOf(activity).receiveResult(album, 2, new Intent().putStringArrayListExtra("paths", paths));
+
+        activity.findViewById(R.id.createBtn).performClick();
+        waitFor("the new area", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        final AtomicReference<AreaData> found = new AtomicReference<>();
+        BengDaHttpManage.getInstance().searchArea("摄影", new AbstractHttpRepsonse() {
+            @Override
+            public void onSucces(Object data, boolean isCache) {
+                found.set((AreaData) data);
+            }
+        });
+        waitFor("the search", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return found.get() != null;
+            }
+        });
+        AreaInfo area = found.get().getD().getData().get(0);
+        assertEquals("拍照交流", area.getDesc());
+        assertTrue(area.getCover().startsWith(server.getMediaUrl() + "area/"));
+        assertArrayEquals(bytes, AreaInfoTest.fetch(area.getCover()));
+    }
+
+    @Test
+    public void missingNameOrDescriptionIsRefused() {
+        startMain();
+        fill("", "简介").findViewById(R.id.createBtn).performClick();
+        assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
+        CreateAreaActivity activity = fill("名称", "  ");
+        activity.findViewById(R.id.createBtn).performClick();
+        assertEquals("请输入简介", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
+    }
+}

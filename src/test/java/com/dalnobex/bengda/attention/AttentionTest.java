@@ -1,0 +1,133 @@
+package com.dalnobex.bengda.attention;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dalnobex.bengda.AppTestBase;
+import com.dalnobex.bengda.R;
+import com.dalnobex.bengda.entity.AttentionMemberInfo;
+import com.dalnobex.bengda.user.UserInfoActivity;
+import com.dalnobex.bengda.view.RefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AttentionTest extends AppTestBase {
+
+    /** Seeds users from..to and the follows between them and uid (toMe: they follow uid). */
+    private static void seedPeople(int from, int to, int uid, boolean toMe) {
+        StringBuilder users = new StringBuilder(), follows = new StringBuilder();
+        for (int id = from; id <= to; id++) {
+            String sep = id == from ? "" : ",";
+            users.append(sep).append("{\"uid\":").append(id).append(",\"nickname\":\"人").append(id).append("\"}");
+            follows.append(sep).append(toMe ? "[" + id + "," + uid + "]" : "[" + uid + "," + id + "]");
+        }
+        server.loadSeed("{\"users\":[" + users + "],\"follows\":[" + follows + "]}");
+    }
+
+    private static <T> T open(Class<T> type, int uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("UID", uid);
+        return (T) Robolectric.buildActivity((Class) type, intent).setup().windowFocusChanged(true).get();
+    }
+
+    private static RefreshListView list(android.app.Activity activity) {
+        return (RefreshListView) activity.findViewById(R.id.activity_attention_rlv_main);
+    }
+
+    /** Waits until the list shows count rows of people. */
+    private static void waitRows(final android.app.Activity activity, final int count) {
+        waitFor(count + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RefreshListView list = list(activity);
+                return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+            }
+        });
+    }
+
+    /** Scrolls to the last row and lets the list rest there, as a user does to load more. */
+    private static void scrollToEnd(RefreshListView list) {
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        View root = list.getRootView();
+        View content = (View) ((View) list.getParent()).getParent();
+        System.out.println("DBG content " + content + " lp " + content.getLayoutParams().height + " mh " + content.getMeasuredHeight() + " frame mh " + ((View) list.getParent()).getMeasuredHeight() + " list mh " + list.getMeasuredHeight());
+        System.out.println("DBG vis " + list.getVisibility() + " h " + list.getHeight() + " children " + list.getChildCount() + " att " + list.isAttachedToWindow() + " root " + root + " " + root.getHeight() + " parent " + list.getParent());
+        System.out.println("DBG last " + list.getLastVisiblePosition() + " count " + list.getCount() + " loading " + ReflectionHelpers.getField(list, "loadingMore") + " state " + ReflectionHelpers.getField(list, "state"));
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The focus button of the row that shows this person. */
+    private static TextView button(RefreshListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        View row = adapter.getView(position + list.getHeaderViewsCount(), null, list);
+        return (TextView) row.findViewById(R.id.item_user_attention_tv_focus);
+    }
+
+    @Test
+    public void followingListPagesUnfollowsAndOpensUser() {
+        startMain();
+        int me = loginByPhone("13930000301").getUid();
+        seedPeople(3001, 3025, me, false);
+        final AttentionActivity activity = open(AttentionActivity.class, me);
+        waitRows(activity, 20);
+        RefreshListView list = list(activity);
+        scrollToEnd(list);
+        waitRows(activity, 25);
+        List<AttentionMemberInfo> people = ReflectionHelpers.getField(activity, "mAttentionList");
+        assertEquals(3025, people.get(0).uid);
+        assertEquals(3001, people.get(24).uid);
+
+        button(list, 0).performClick();
+        waitRows(activity, 24);
+        assertEquals(3024, people.get(0).uid);
+
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3024, intent.getIntExtra(UserInfoActivity.EXTRA_UID, 0));
+    }
+
+    @Test
+    public void fansListPagesFollowsBackAndUnfollows() {
+        startMain();
+        int me = loginByPhone("13930000302").getUid();
+        seedPeople(3101, 3112, me, true);
+        final FansActivity activity = open(FansActivity.class, me);
+        waitRows(activity, 10);
+        final RefreshListView list = list(activity);
+        scrollToEnd(list);
+        waitRows(activity, 12);
+
+        assertEquals("+ 关注", button(list, 0).getText().toString());
+        button(list, 0).performClick();
+        waitFor("the follow back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已关注".equals(button(list, 0).getText().toString());
+            }
+        });
+        button(list, 0).performClick();
+        waitFor("the unfollow", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "+ 关注".equals(button(list, 0).getText().toString());
+            }
+        });
+    }
+}

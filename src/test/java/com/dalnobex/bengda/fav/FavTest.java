@@ -1,0 +1,86 @@
+package com.dalnobex.bengda.fav;
+
+import android.content.Intent;
+
+import com.dalnobex.bengda.AppTestBase;
+import com.dalnobex.bengda.MainActivity;
+import com.dalnobex.bengda.R;
+import com.dalnobex.bengda.detail.BdDetatilActivity;
+import com.dalnobex.bengda.entity.BengDaInfo;
+import com.dalnobex.bengda.entity.event.DeleteBengDaMessage;
+import com.dalnobex.bengda.view.RefreshListView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static com.dalnobex.bengda.home.Screen.posts;
+import static com.dalnobex.bengda.home.Screen.pull;
+import static com.dalnobex.bengda.home.Screen.scrollToEnd;
+import static com.dalnobex.bengda.home.Screen.scrollToTop;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FavTest extends AppTestBase {
+
+    @BeforeClass
+    public static void seed() {
+        StringBuilder favorites = new StringBuilder();
+        for (int i = 1; i <= 25; i++) {
+            favorites.append(i > 1 ? "," : "").append("[1,").append(i).append("]");
+        }
+        server.loadSeed("{\"users\":[{\"uid\":1,\"phone\":\"13910000041\",\"nickname\":\"收藏家\"}],"
+                + "\"areas\":[{\"id\":1,\"uid\":1,\"name\":\"圈子\",\"desc\":\"简介\"}],"
+                + "\"posts\":[" + posts(25, 1) + "],\"favorites\":[" + favorites + "]}");
+    }
+
+    static Callable<Boolean> size(final FavActivity fav, final int size) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fav.lists.size() == size;
+            }
+        };
+    }
+
+    @Test
+    public void favourites() {
+        MainActivity main = startMain().get();
+        loginByPhone("13910000041");
+        main.findViewById(R.id.main_tab_user).performClick();
+        main.findViewById(R.id.fragment_user_menu_ll_collection).performClick();
+        FavActivity fav = Robolectric.buildActivity(FavActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        RefreshListView list = (RefreshListView) fav.findViewById(R.id.listView);
+        // The newest favourite first, ten a page.
+        waitFor("the first page", size(fav, 10));
+        assertEquals("帖子25", fav.lists.get(0).getTitle());
+        scrollToEnd(list);
+        waitFor("the second page", size(fav, 20));
+        scrollToEnd(list);
+        waitFor("the last page", size(fav, 25));
+        assertEquals("帖子1", fav.lists.get(24).getTitle());
+        scrollToTop(list);
+        System.out.println("DEBUG0 " + list.getHeight() + " " + list.getChildAt(0).getHeight() + " " + list.isInTouchMode() + " " + fav.getWindow().getDecorView().getHeight());
+        System.out.println("DEBUG1 " + list.getFirstVisiblePosition() + " " + list.getChildAt(0).getTop() + " " + list.getChildCount()+ " " + fav.lists.size());
+        pull(list);
+        settle(300);
+        System.out.println("DEBUG2 " + list.getFirstVisiblePosition() + " " + ((android.view.ViewGroup) list.getChildAt(0)).getChildCount() + " " + fav.maxid + " " + fav.flag + " " + fav.lists.size());
+        waitFor("the refresh", size(fav, 10));
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Intent post = shadowOf(fav).getNextStartedActivity();
+        assertEquals(BdDetatilActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("帖子24", ((BengDaInfo) post.getSerializableExtra("bdInfo")).getTitle());
+
+        // The detail screen announces a deleted post; it leaves the list.
+        EventBus.getDefault().post(new DeleteBengDaMessage(fav.lists.get(0).getId()));
+        assertEquals(9, fav.lists.size());
+        assertEquals("帖子24", fav.lists.get(0).getTitle());
+        settle(100);
+        assertEquals(9 + 2, list.getChildCount());
+    }
+}

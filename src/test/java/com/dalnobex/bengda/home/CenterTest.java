@@ -1,0 +1,152 @@
+package com.dalnobex.bengda.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnobex.bengda.AppTestBase;
+import com.dalnobex.bengda.MainActivity;
+import com.dalnobex.bengda.R;
+import com.dalnobex.bengda.area.AreaInfoActivity;
+import com.dalnobex.bengda.area.SearchAreaActivity;
+import com.dalnobex.bengda.http.BengDaHttpManage;
+import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
+import com.dalnobex.bengda.send.AreaInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static com.dalnobex.bengda.home.Screen.fragment;
+import static com.dalnobex.bengda.home.Screen.pull;
+import static com.dalnobex.bengda.home.Screen.scrollToEnd;
+import static com.dalnobex.bengda.home.Screen.scrollToTop;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CenterTest extends AppTestBase {
+
+    @BeforeClass
+    public static void seed() {
+        StringBuilder areas = new StringBuilder();
+        for (int i = 1; i <= 15; i++) {
+            areas.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"uid\":1,\"name\":\"圈子")
+                    .append(i).append("\",\"desc\":\"简介\"}");
+        }
+        server.loadSeed("{\"users\":[{\"uid\":1,\"nickname\":\"圈主\"}],\"areas\":[" + areas + "]}");
+    }
+
+    static MainActivity openCenter() {
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.main_tab_center).performClick();
+        return main;
+    }
+
+    /** Each row of the my-circles list as it shows: a title, its tiles, or an interest row's name. */
+    static String rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            String text;
+            if (row.findViewById(R.id.titleLayout).getVisibility() == View.VISIBLE) {
+                text = "[" + text(row, R.id.titleAreaText) + "]";
+            } else if (row.findViewById(R.id.joinListLayout).getVisibility() == View.VISIBLE) {
+                text = text(row, R.id.areaText) + (row.findViewById(R.id.areaLayout1).getVisibility() == View.VISIBLE
+                        ? "+" + text(row, R.id.areaText1) : "");
+            } else {
+                text = text(row, R.id.areaName);
+            }
+            sb.append(i > 0 ? "," : "").append(text);
+        }
+        return sb.toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myCircles() {
+        startMain();
+        loginByPhone("13910000021");
+        final AtomicInteger joined = new AtomicInteger();
+        for (int id = 1; id <= 3; id++) {
+            BengDaHttpManage.getInstance().joinArea(id, 1, new AbstractHttpRepsonse() {
+                @Override
+                public void onSucces(Object response, boolean isCache) {
+                    joined.incrementAndGet();
+                }
+            });
+            final int count = id;
+            waitFor("join " + id, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return joined.get() == count;
+                }
+            });
+        }
+        MainActivity main = openCenter();
+        final ListView list = (ListView) main.findViewById(R.id.listView);
+        waitFor("my circles", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        // Last joined first, two tiles a row, the add tile last; then the areas not joined.
+        assertTrue(rows(list), rows(list).startsWith("[我加入的圈子],圈子3+圈子2,圈子1+添加圈子,[我感兴趣的圈子],圈子4,"));
+        assertEquals(16, list.getAdapter().getCount());
+
+        View tiles = list.getAdapter().getView(2, null, list);
+        tiles.findViewById(R.id.areaLayout1).performClick();
+        assertEquals(SearchAreaActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tiles.findViewById(R.id.areaLayout).performClick();
+        assertEquals("圈子1", ((AreaInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("areaInfo")).getName());
+
+        // Joining an interest reloads the list (CreateAreaEventMessage).
+        list.getAdapter().getView(4, null, list).findViewById(R.id.joinBtn).performClick();
+        waitFor("the reloaded list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).startsWith("[我加入的圈子],圈子4+圈子3,圈子2+圈子1,添加圈子,[我感兴趣的圈子],圈子5,");
+            }
+        });
+    }
+
+    @Test
+    public void hotCircles() {
+        MainActivity main = openCenter();
+        CenterFragment center = fragment(main.getSupportFragmentManager(), CenterFragment.class);
+        center.getView().findViewById(R.id.recommRadioBtn).performClick();
+        final CenterHotFragment hot = fragment(main.getSupportFragmentManager(), CenterHotFragment.class);
+        final ListView list = (ListView) hot.getView().findViewById(R.id.listView);
+        waitFor("the first page", size(hot, 10));
+        scrollToEnd(list);
+        waitFor("the second page", size(hot, 15));
+        scrollToTop(list);
+        pull(list);
+        waitFor("the refresh", size(hot, 10));
+
+        String first = hot.lists.get(0).getName();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent area = shadowOf(main).getNextStartedActivity();
+        assertEquals(AreaInfoActivity.class.getName(), area.getComponent().getClassName());
+        assertEquals(first, ((AreaInfo) area.getSerializableExtra("areaInfo")).getName());
+    }
+
+    static Callable<Boolean> size(final CenterHotFragment hot, final int size) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hot.lists.size() == size;
+            }
+        };
+    }
+}
