@@ -30,14 +30,13 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AreaInfoTest extends AppTestBase {
 
     /** Opens the area screen the way goAreaInfo does, with the AreaInfo a list row holds. */
-    static AreaInfoActivity openArea(int id, String name) {
+    public static AreaInfoActivity openArea(int id, String name) {
         AreaInfo areaInfo = new AreaInfo();
         areaInfo.setId(id);
         areaInfo.setName(name);
@@ -46,13 +45,18 @@ public class AreaInfoTest extends AppTestBase {
         return Robolectric.buildActivity(AreaInfoActivity.class, intent).setup().get();
     }
 
-    /** Scrolls the list to its last row and lets it come to rest, as a user does to load more. */
-    static void scrollToEnd(AbsListView listView) {
-        listView.setSelection(listView.getCount() - 1);
-        listView.measure(0, 0);
-        listView.layout(0, 0, 480, 800);
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(listView, "mOnScrollListener");
-        listener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    /** Drags the list to its last row and lets go, as a user does to load more. */
+    public static void scrollToEnd(AbsListView list) {
+        scrollState(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        scrollState(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void scrollState(AbsListView list, int state) {
+        ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
+                ReflectionHelpers.ClassParameter.from(int.class, state));
     }
 
     @Test
@@ -83,13 +87,12 @@ public class AreaInfoTest extends AppTestBase {
         waitFor("the blurred cover", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.blurImageView.getDrawable() instanceof BitmapDrawable
-                        && activity.areaHeadImage.getDrawable() instanceof BitmapDrawable;
+                // The background shows the blurred copy, not the bitmap the loader gave it.
+                Object blurred = ReflectionHelpers.getField(activity.blurImageView, "mBlurBtp");
+                return blurred != null && activity.blurImageView.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) activity.blurImageView.getDrawable()).getBitmap() == blurred;
             }
         });
-        // The background shows the blurred copy, not the bitmap the loader gave it.
-        assertSame(ReflectionHelpers.getField(activity.blurImageView, "mBlurBtp"),
-                ((BitmapDrawable) activity.blurImageView.getDrawable()).getBitmap());
         assertNotNull(activity.blurImageView.getColorFilter());
 
         scrollToEnd(activity.listView);
@@ -141,7 +144,7 @@ public class AreaInfoTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static byte[] fetch(String url) throws Exception {
+    public static byte[] fetch(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];

@@ -2,12 +2,12 @@ package com.dalnobex.bengda.attention;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
+import com.dalnobex.bengda.area.AreaInfoTest;
 import com.dalnobex.bengda.entity.AttentionMemberInfo;
 import com.dalnobex.bengda.user.UserInfoActivity;
 import com.dalnobex.bengda.view.RefreshListView;
@@ -15,12 +15,10 @@ import com.dalnobex.bengda.view.RefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,19 +56,6 @@ public class AttentionTest extends AppTestBase {
         });
     }
 
-    /** Scrolls to the last row and lets the list rest there, as a user does to load more. */
-    private static void scrollToEnd(RefreshListView list) {
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight());
-        }
-        View root = list.getRootView();
-        View content = (View) ((View) list.getParent()).getParent();
-        System.out.println("DBG content " + content + " lp " + content.getLayoutParams().height + " mh " + content.getMeasuredHeight() + " frame mh " + ((View) list.getParent()).getMeasuredHeight() + " list mh " + list.getMeasuredHeight());
-        System.out.println("DBG vis " + list.getVisibility() + " h " + list.getHeight() + " children " + list.getChildCount() + " att " + list.isAttachedToWindow() + " root " + root + " " + root.getHeight() + " parent " + list.getParent());
-        System.out.println("DBG last " + list.getLastVisiblePosition() + " count " + list.getCount() + " loading " + ReflectionHelpers.getField(list, "loadingMore") + " state " + ReflectionHelpers.getField(list, "state"));
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     /** The focus button of the row that shows this person. */
     private static TextView button(RefreshListView list, int position) {
         ListAdapter adapter = list.getAdapter();
@@ -86,7 +71,7 @@ public class AttentionTest extends AppTestBase {
         final AttentionActivity activity = open(AttentionActivity.class, me);
         waitRows(activity, 20);
         RefreshListView list = list(activity);
-        scrollToEnd(list);
+        AreaInfoTest.scrollToEnd(list);
         waitRows(activity, 25);
         List<AttentionMemberInfo> people = ReflectionHelpers.getField(activity, "mAttentionList");
         assertEquals(3025, people.get(0).uid);
@@ -111,7 +96,7 @@ public class AttentionTest extends AppTestBase {
         final FansActivity activity = open(FansActivity.class, me);
         waitRows(activity, 10);
         final RefreshListView list = list(activity);
-        scrollToEnd(list);
+        AreaInfoTest.scrollToEnd(list);
         waitRows(activity, 12);
 
         assertEquals("+ 关注", button(list, 0).getText().toString());

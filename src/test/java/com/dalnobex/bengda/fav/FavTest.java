@@ -53,7 +53,7 @@ public class FavTest extends AppTestBase {
         main.findViewById(R.id.main_tab_user).performClick();
         main.findViewById(R.id.fragment_user_menu_ll_collection).performClick();
         FavActivity fav = Robolectric.buildActivity(FavActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+                .setup().windowFocusChanged(true).get();
         RefreshListView list = (RefreshListView) fav.findViewById(R.id.listView);
         // The newest favourite first, ten a page.
         waitFor("the first page", size(fav, 10));
@@ -63,12 +63,10 @@ public class FavTest extends AppTestBase {
         scrollToEnd(list);
         waitFor("the last page", size(fav, 25));
         assertEquals("帖子1", fav.lists.get(24).getTitle());
+        for (android.view.View v = list; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) System.out.println("DEBUGP " + v + " " + v.getHeight() + " " + v.getMeasuredHeight() + " " + v.getVisibility() + " " + v.isLayoutRequested());
         scrollToTop(list);
-        System.out.println("DEBUG0 " + list.getHeight() + " " + list.getChildAt(0).getHeight() + " " + list.isInTouchMode() + " " + fav.getWindow().getDecorView().getHeight());
-        System.out.println("DEBUG1 " + list.getFirstVisiblePosition() + " " + list.getChildAt(0).getTop() + " " + list.getChildCount()+ " " + fav.lists.size());
+        System.out.println("DEBUG1 " + list.getHeight() + " " + list.getFirstVisiblePosition() + " " + list.getChildCount() + " " + list.getChildAt(0).getTop());
         pull(list);
-        settle(300);
-        System.out.println("DEBUG2 " + list.getFirstVisiblePosition() + " " + ((android.view.ViewGroup) list.getChildAt(0)).getChildCount() + " " + fav.maxid + " " + fav.flag + " " + fav.lists.size());
         waitFor("the refresh", size(fav, 10));
 
         list.performItemClick(list.getChildAt(2), 2, 0);

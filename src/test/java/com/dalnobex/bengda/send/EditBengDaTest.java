@@ -43,6 +43,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,5 +244,26 @@ public class EditBengDaTest extends DetailTestBase {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(post.getPics().get(1).getUrl()));
         String stored = new String(fetch(server.getApiUrl() + "?c=post&a=item&postid=" + post.getId()), "UTF-8");
         assertTrue(stored, stored.contains("周末聚会") && stored.contains(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    /** A picked file is a GIF only with the GIF8 header and the ';' trailer; tags colour by position up to 5. */
+    @Test
+    public void gifAndTagColourRules() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        File gif = new File(files, "a.gif"), cut = new File(files, "cut.gif");
+        Files.write(gif.toPath(), "GIF89a\u0001\u0000;".getBytes("ISO-8859-1"));
+        Files.write(cut.toPath(), "GIF89a\u0001\u0000".getBytes("ISO-8859-1"));
+        assertTrue(SelectImageView.isGifFile(gif));
+        assertFalse(SelectImageView.isGifFile(cut));
+        assertFalse(SelectImageView.isGifFile(picture(new File(files, "b.png"), 4, 4, Bitmap.CompressFormat.PNG)));
+        assertFalse(SelectImageView.isGifFile(new File(files, "none.gif")));
+
+        TextView tag = new TextView(RuntimeEnvironment.getApplication());
+        int plain = tag.getCurrentTextColor();
+        TagTextBorder.initTagColor(RuntimeEnvironment.getApplication(), tag, 4);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.yellow_border), tag.getCurrentTextColor());
+        TextView sixth = new TextView(RuntimeEnvironment.getApplication());
+        TagTextBorder.initTagColor(RuntimeEnvironment.getApplication(), sixth, 5);
+        assertEquals(plain, sixth.getCurrentTextColor());
     }
 }

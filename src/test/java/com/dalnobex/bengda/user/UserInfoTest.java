@@ -1,0 +1,94 @@
+package com.dalnobex.bengda.user;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dalnobex.bengda.AppTestBase;
+import com.dalnobex.bengda.R;
+import com.dalnobex.bengda.attention.AttentionActivity;
+import com.dalnobex.bengda.attention.FansActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UserInfoTest extends AppTestBase {
+
+    /** Drags the list to its end and lets go, as a user does to load more. */
+    private static void scrollToEnd(RecyclerView list) {
+        scrollState(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        list.scrollBy(0, 100000);
+        scrollState(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    private static void scrollState(RecyclerView list, int state) {
+        ReflectionHelpers.callInstanceMethod(RecyclerView.class, list, "setScrollState",
+                ReflectionHelpers.ClassParameter.from(int.class, state));
+    }
+
+    private static String text(UserInfoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileHeaderPagedPostsCommentsAndLinks() {
+        startMain();
+        StringBuilder seed = new StringBuilder("{\"users\":[{\"uid\":3301,\"nickname\":\"小画家\",\"sign\":\"爱画画\","
+                + "\"sign_times\":7},{\"uid\":3302,\"nickname\":\"路人\"},{\"uid\":3303,\"nickname\":\"粉丝\"}],"
+                + "\"follows\":[[3301,3302],[3302,3301],[3303,3301]],"
+                + "\"areas\":[{\"id\":31,\"uid\":3301,\"name\":\"画室\",\"desc\":\"画\"}],\"posts\":[");
+        for (int i = 1; i <= 12; i++) {
+            seed.append(i == 1 ? "" : ",").append("{\"id\":").append(3300 + i)
+                    .append(",\"uid\":3301,\"prefecture_id\":31,\"title\":\"画").append(i).append("\",\"content\":\"图\"}");
+        }
+        seed.append("],\"comments\":[{\"id\":3351,\"postid\":3312,\"uid\":3302,\"content\":\"画得好\"}]}");
+        server.loadSeed(seed.toString());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra(UserInfoActivity.EXTRA_UID, 3301);
+        final UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        final UserBengDaFragment posts = (UserBengDaFragment) activity.lists.get(0);
+        final UserCommentFragment comments = (UserCommentFragment) activity.lists.get(1);
+        waitFor("the profile, the first posts and the comments", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.userInfo != null && posts.lists.size() == 10 && comments.lists.size() == 1;
+            }
+        });
+        assertEquals("小画家", text(activity, R.id.fragment_user_tv_username));
+        assertEquals("爱画画", text(activity, R.id.fragment_user_tv_sign));
+        assertEquals("7", text(activity, R.id.fragment_user_tv_check_in));
+        assertEquals("1", text(activity, R.id.fragment_user_tv_attention));
+        assertEquals("2", text(activity, R.id.fragment_user_tv_fans));
+        assertEquals("画12", posts.lists.get(0).getTitle());
+
+        scrollToEnd(posts.listView);
+        waitFor("the second page of posts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posts.lists.size() == 12;
+            }
+        });
+        assertEquals("画1", posts.lists.get(11).getTitle());
+
+        activity.findViewById(R.id.systemMessageLayout).performClick();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals("画得好", comments.lists.get(0).getContent().getContent());
+
+        activity.findViewById(R.id.fragment_user_ll_attention).performClick();
+        Intent follows = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AttentionActivity.class.getName(), follows.getComponent().getClassName());
+        assertEquals(3301, follows.getIntExtra(AttentionActivity.INTENT_KEY_UID, 0));
+        activity.findViewById(R.id.fragment_user_ll_fans).performClick();
+        Intent fans = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FansActivity.class.getName(), fans.getComponent().getClassName());
+        assertEquals(3301, fans.getIntExtra(FansActivity.INTENT_KEY_UID, 0));
+    }
+}
