@@ -80,6 +80,7 @@ public class SystemMessageFragment extends BaseFragment {
 
                 mDataList.clear();
                 mDataList.addAll(mData.d.data);
+                mSystemMessageAdapter.notifyDataSetChanged();
                 currentPageId = 0;
                 // A cached result is shown, then a network refresh is requested. This repeats for
                 // as long as replies keep arriving flagged as cached.
@@ -119,6 +120,7 @@ public class SystemMessageFragment extends BaseFragment {
 
 
                     mDataList.addAll(mData.d.data);
+                    mSystemMessageAdapter.notifyDataSetChanged();
                     // Counts appended pages. The next request uses the last message id, not this
                     // counter.
                     currentPageId++;

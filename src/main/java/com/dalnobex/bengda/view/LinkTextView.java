@@ -55,7 +55,8 @@ public  class LinkTextView extends TextView {
 	}
 	@SuppressLint("UseSparseArrays")
 	public Spannable AddHyperlink(CharSequence cs) {
-		String[] HttpTitle = { "http://", "www.", "https://" };
+		// "www." is looked for last, so a "www." inside a found http(s) link is skipped as overlapping.
+		String[] HttpTitle = { "http://", "https://", "www." };
 		// Maps a start offset to an exclusive end offset.
 		Map<Integer/* Addr */, Integer/* Count */> HttpCharAddr = new HashMap<Integer, Integer>();
 		for (int i = 0; i < HttpTitle.length; i++) {
@@ -65,7 +66,7 @@ public  class LinkTextView extends TextView {
 		Spannable spannable = new SpannableString(cs);
 		for (int key : HttpCharAddr.keySet()) {
 			int Keyend = HttpCharAddr.get(key);
-			if (text.startsWith(HttpTitle[0], key) || text.startsWith(HttpTitle[2], key)) {
+			if (text.startsWith(HttpTitle[0], key) || text.startsWith(HttpTitle[1], key)) {
 				spannable.setSpan(new ImURLSpan(text.substring(key, Keyend), mContext), key, Keyend,
 				        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
@@ -117,7 +118,8 @@ public  class LinkTextView extends TextView {
 						if (HttpMapisConflict(HttpCharAddr, i, j - i) || (j <= 0)) {
 							// 有重叠
 						} else {
-							if (j == text.length()-1)
+							// The last character belongs to the link only when it is a URL character.
+							if (j == text.length()-1 && c >= 33 && c <= 126)
 								HttpCharAddr.put(i, j+1);
 							else
 								HttpCharAddr.put(i, j);

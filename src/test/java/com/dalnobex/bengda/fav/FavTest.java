@@ -1,6 +1,7 @@
 package com.dalnobex.bengda.fav;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.MainActivity;
@@ -28,9 +29,10 @@ public class FavTest extends AppTestBase {
 
     @BeforeClass
     public static void seed() {
+        // Kept newest post first, so favourite order and post ids run opposite ways.
         StringBuilder favorites = new StringBuilder();
-        for (int i = 1; i <= 25; i++) {
-            favorites.append(i > 1 ? "," : "").append("[1,").append(i).append("]");
+        for (int i = 25; i >= 1; i--) {
+            favorites.append(i < 25 ? "," : "").append("[1,").append(i).append("]");
         }
         server.loadSeed("{\"users\":[{\"uid\":1,\"phone\":\"13910000041\",\"nickname\":\"收藏家\"}],"
                 + "\"areas\":[{\"id\":1,\"uid\":1,\"name\":\"圈子\",\"desc\":\"简介\"}],"
@@ -53,32 +55,30 @@ public class FavTest extends AppTestBase {
         main.findViewById(R.id.main_tab_user).performClick();
         main.findViewById(R.id.fragment_user_menu_ll_collection).performClick();
         FavActivity fav = Robolectric.buildActivity(FavActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().windowFocusChanged(true).get();
+                .setup().windowFocusChanged(true).get(); // focus sizes the status-bar placeholder
         RefreshListView list = (RefreshListView) fav.findViewById(R.id.listView);
         // The newest favourite first, ten a page.
         waitFor("the first page", size(fav, 10));
-        assertEquals("帖子25", fav.lists.get(0).getTitle());
+        assertEquals("帖子1", fav.lists.get(0).getTitle());
         scrollToEnd(list);
         waitFor("the second page", size(fav, 20));
         scrollToEnd(list);
         waitFor("the last page", size(fav, 25));
-        assertEquals("帖子1", fav.lists.get(24).getTitle());
-        for (android.view.View v = list; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) System.out.println("DEBUGP " + v + " " + v.getHeight() + " " + v.getMeasuredHeight() + " " + v.getVisibility() + " " + v.isLayoutRequested());
+        assertEquals("帖子25", fav.lists.get(24).getTitle());
         scrollToTop(list);
-        System.out.println("DEBUG1 " + list.getHeight() + " " + list.getFirstVisiblePosition() + " " + list.getChildCount() + " " + list.getChildAt(0).getTop());
         pull(list);
         waitFor("the refresh", size(fav, 10));
 
         list.performItemClick(list.getChildAt(2), 2, 0);
         Intent post = shadowOf(fav).getNextStartedActivity();
         assertEquals(BdDetatilActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals("帖子24", ((BengDaInfo) post.getSerializableExtra("bdInfo")).getTitle());
+        assertEquals("帖子2", ((BengDaInfo) post.getSerializableExtra("bdInfo")).getTitle());
 
         // The detail screen announces a deleted post; it leaves the list.
         EventBus.getDefault().post(new DeleteBengDaMessage(fav.lists.get(0).getId()));
         assertEquals(9, fav.lists.size());
-        assertEquals("帖子24", fav.lists.get(0).getTitle());
+        assertEquals("帖子2", fav.lists.get(0).getTitle());
         settle(100);
-        assertEquals(9 + 2, list.getChildCount());
+        assertEquals("帖子2", ((TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.titleText)).getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import com.dalnobex.bengda.user.UserInfoActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -123,5 +124,16 @@ public class HomeTabsTest extends AppTestBase {
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(BdDetatilActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("帖子24", ((BengDaInfo) post.getSerializableExtra("bdInfo")).getTitle());
+    }
+
+    @Test
+    public void recommendShowsStoredFirstPageAtOnce() {
+        MainActivity main = startMain().get();
+        main.findViewById(R.id.recommRadioBtn).performClick();
+        waitFor("the first page", count((ListView) main.findViewById(R.id.listView), 10));
+        // A new feed draws the stored copy of page 1 before any reply comes in.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.recommRadioBtn).performClick();
+        assertEquals(10, fragment(again.getSupportFragmentManager(), RecommFragment.class).lists.size());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -117,9 +118,13 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void historyKeepsTenNewestFirst() {
+    public void historyKeepsTenNewestFirst() throws Exception {
         startMain();
+        // An unreadable history file counts as no history.
+        Files.write(new File(FindFragment.path).toPath(), "不是对象".getBytes("UTF-8"));
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(activity, "  ");
+        assertEquals(null, history());
         for (int i = 0; i <= 10; i++) {
             search(activity, "词" + i);
         }

@@ -1,0 +1,90 @@
+package com.dalnobex.bengda.message;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnobex.bengda.AppTestBase;
+import com.dalnobex.bengda.MainActivity;
+import com.dalnobex.bengda.R;
+import com.dalnobex.bengda.config.BdConfig;
+import com.dalnobex.bengda.services.AppPushHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static com.dalnobex.bengda.home.Screen.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MessageTest extends AppTestBase {
+
+    @BeforeClass
+    public static void seed() {
+        StringBuilder comments = new StringBuilder(), announcements = new StringBuilder();
+        for (int i = 1; i <= 15; i++) {
+            comments.append(i > 1 ? "," : "").append("{\"postid\":1,\"uid\":2,\"content\":\"回复").append(i)
+                    .append("\",\"ago\":60}");
+        }
+        for (int i = 11; i <= 35; i++) {
+            announcements.append(i > 11 ? "," : "").append("{\"id\":").append(i).append(",\"type\":1,\"time\":")
+                    .append(System.currentTimeMillis() / 1000 - 7200).append(",\"content\":{\"title\":\"公告")
+                    .append(i).append("\",\"content\":\"正文\"}}");
+        }
+        server.loadSeed("{\"users\":[{\"uid\":1,\"phone\":\"13910000051\",\"nickname\":\"楼主\"},"
+                + "{\"uid\":2,\"nickname\":\"路人\"}],\"areas\":[{\"id\":1,\"uid\":1,\"name\":\"圈子\",\"desc\":\"简介\"}],"
+                + "\"posts\":[{\"id\":1,\"uid\":1,\"prefecture_id\":1,\"title\":\"我的帖子\",\"content\":\"内容\"}],"
+                + "\"comments\":[" + comments + "],\"announcements\":[" + announcements + "]}");
+    }
+
+    static Callable<Boolean> rows(final ListView list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == count;
+            }
+        };
+    }
+
+    static String text(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void messages() {
+        MainActivity main = startMain().get();
+        loginByPhone("13910000051");
+        BdConfig.setIntByKey("comm_num", 3);
+        BdConfig.setIntByKey("system_num", 2);
+        main.findViewById(R.id.main_tab_user).performClick();
+        main.findViewById(R.id.fragment_user_menu_ll_message).performClick();
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        // The replies tab shows first and its count is cleared; the system count still shows.
+        assertEquals(0, AppPushHelper.getPushNum("comm_num"));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.msgStatusView).getVisibility());
+
+        ListView replies = (ListView) activity.findViewById(R.id.fragment_user_message_rlv_main);
+        waitFor("the replies", rows(replies, 10));
+        settle(100);
+        assertEquals("回复15", text(replies, 1, R.id.item_user_message_tv_reply_content));
+        scrollToEnd(replies);
+        waitFor("more replies", rows(replies, 15));
+
+        activity.findViewById(R.id.systemMessageLayout).performClick();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals(0, AppPushHelper.getPushNum("system_num"));
+        ListView system = (ListView) activity.findViewById(R.id.fragment_system_message_rlv_main);
+        waitFor("the system messages", rows(system, 20));
+        settle(100);
+        assertEquals("公告35", text(system, 1, R.id.item_system_message_tv_title));
+        assertEquals("2小时前", text(system, 1, R.id.item_system_message_tv_time));
+        scrollToEnd(system);
+        waitFor("more system messages", rows(system, 28));
+        settle(100);
+        assertEquals(28 + 2, system.getCount());
+    }
+}
