@@ -170,6 +170,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             systemMessageLine.setVisibility(View.VISIBLE);
             viewPager.setCurrentItem(1);
             AppPushHelper.clearPushNum("system_num");
+            initMsgStatus();
         }
     }
 

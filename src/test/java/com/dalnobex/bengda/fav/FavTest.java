@@ -22,6 +22,7 @@ import static com.dalnobex.bengda.home.Screen.posts;
 import static com.dalnobex.bengda.home.Screen.pull;
 import static com.dalnobex.bengda.home.Screen.scrollToEnd;
 import static com.dalnobex.bengda.home.Screen.scrollToTop;
+import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class FavTest extends AppTestBase {
 
     @Test
     public void favourites() {
-        MainActivity main = startMain().get();
+        MainActivity main = startFocused().get();
         loginByPhone("13910000041");
         main.findViewById(R.id.main_tab_user).performClick();
         main.findViewById(R.id.fragment_user_menu_ll_collection).performClick();

@@ -25,6 +25,7 @@ import static com.dalnobex.bengda.home.Screen.fragment;
 import static com.dalnobex.bengda.home.Screen.pull;
 import static com.dalnobex.bengda.home.Screen.scrollToEnd;
 import static com.dalnobex.bengda.home.Screen.scrollToTop;
+import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,6 @@ public class CenterTest extends AppTestBase {
                     .append(i).append("\",\"desc\":\"简介\"}");
         }
         server.loadSeed("{\"users\":[{\"uid\":1,\"nickname\":\"圈主\"}],\"areas\":[" + areas + "]}");
-    }
-
-    static MainActivity openCenter() {
-        MainActivity main = startMain().get();
-        main.findViewById(R.id.main_tab_center).performClick();
-        return main;
     }
 
     /** Each row of the my-circles list as it shows: a title, its tiles, or an interest row's name. */
@@ -73,7 +68,7 @@ public class CenterTest extends AppTestBase {
 
     @Test
     public void myCircles() {
-        startMain();
+        MainActivity main = startFocused().get();
         loginByPhone("13910000021");
         final AtomicInteger joined = new AtomicInteger();
         for (int id = 1; id <= 3; id++) {
@@ -91,7 +86,7 @@ public class CenterTest extends AppTestBase {
                 }
             });
         }
-        MainActivity main = openCenter();
+        main.findViewById(R.id.main_tab_center).performClick();
         final ListView list = (ListView) main.findViewById(R.id.listView);
         waitFor("my circles", new Callable<Boolean>() {
             @Override
@@ -122,7 +117,8 @@ public class CenterTest extends AppTestBase {
 
     @Test
     public void hotCircles() {
-        MainActivity main = openCenter();
+        MainActivity main = startFocused().get();
+        main.findViewById(R.id.main_tab_center).performClick();
         CenterFragment center = fragment(main.getSupportFragmentManager(), CenterFragment.class);
         center.getView().findViewById(R.id.recommRadioBtn).performClick();
         final CenterHotFragment hot = fragment(main.getSupportFragmentManager(), CenterHotFragment.class);

@@ -28,6 +28,7 @@ import static com.dalnobex.bengda.home.Screen.posts;
 import static com.dalnobex.bengda.home.Screen.pull;
 import static com.dalnobex.bengda.home.Screen.scrollToEnd;
 import static com.dalnobex.bengda.home.Screen.scrollToTop;
+import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void attentionPage() {
-        final MainActivity main = startMain().get();
+        final MainActivity main = startFocused().get();
         loginByPhone("13910000001");
         final ViewGroup users = (ViewGroup) main.findViewById(R.id.attentionParent);
         final ViewGroup areas = (ViewGroup) main.findViewById(R.id.areaParentLayout);
@@ -105,8 +106,8 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void recommendFeed() {
-        MainActivity main = startMain().get();
-        ((View) main.findViewById(R.id.recommRadioBtn)).performClick();
+        MainActivity main = startFocused().get();
+        main.findViewById(R.id.recommRadioBtn).performClick();
         final ListView list = (ListView) main.findViewById(R.id.listView);
         waitFor("the first page", count(list, 10));
         RecommFragment recomm = fragment(main.getSupportFragmentManager(), RecommFragment.class);
@@ -128,7 +129,7 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void recommendShowsStoredFirstPageAtOnce() {
-        MainActivity main = startMain().get();
+        MainActivity main = startFocused().get();
         main.findViewById(R.id.recommRadioBtn).performClick();
         waitFor("the first page", count((ListView) main.findViewById(R.id.listView), 10));
         // A new feed draws the stored copy of page 1 before any reply comes in.

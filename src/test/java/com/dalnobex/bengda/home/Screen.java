@@ -8,11 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
+import com.dalnobex.bengda.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -23,6 +26,16 @@ import static org.junit.Assert.assertTrue;
 public final class Screen {
 
     private Screen() {
+    }
+
+    /**
+     * Starts the launcher as AppTestBase.startMain does, in touch mode as under a finger (lists
+     * then keep no selection that pins them), with window focus, which sizes BaseActivity's
+     * status-bar placeholder so the tabs get the screen's height.
+     */
+    public static ActivityController<MainActivity> startFocused() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        return AppTestBase.startMain().windowFocusChanged(true);
     }
 
     /** count posts of user 1 in the area, titled 帖子1..帖子count (the later, the newer). */
@@ -51,15 +64,17 @@ public final class Screen {
         }
     }
 
-    /** Scrolls the list to its last row (above any footer) and lets the scroll come to rest there. */
-    public static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-        AppTestBase.settle(100);
+    /** Flicks the list to its end and lets the scroll come to rest there. */
+    public static void scrollToEnd(AbsListView list) {
+        for (int i = 0; i < 100 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        AppTestBase.settle(50);
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** Scrolls the list back to its top, header included, as a finger flicks it down. */
+    /** Flicks the list back to its top, header included. */
     public static void scrollToTop(AbsListView list) {
         for (int i = 0; i < 100 && list.canScrollList(-1); i++) {
             list.scrollListBy(-list.getHeight());

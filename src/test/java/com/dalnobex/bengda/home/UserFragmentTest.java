@@ -15,6 +15,8 @@ import com.dalnobex.bengda.config.BdConfig;
 import com.dalnobex.bengda.detail.BdDetatilActivity;
 import com.dalnobex.bengda.entity.BengDaInfo;
 import com.dalnobex.bengda.entity.event.PushMessage;
+import com.dalnobex.bengda.http.UserHttpManager;
+import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 
 public class UserFragmentTest extends AppTestBase {
@@ -36,13 +40,6 @@ public class UserFragmentTest extends AppTestBase {
                 + "{\"uid\":3,\"nickname\":\"小刚\"}],\"follows\":[[1,2],[2,1],[3,1]],"
                 + "\"areas\":[{\"id\":1,\"uid\":1,\"name\":\"圈子\",\"desc\":\"简介\"}],"
                 + "\"posts\":[{\"id\":1,\"uid\":2,\"prefecture_id\":1,\"title\":\"标题\",\"content\":\"内容\"}]}");
-    }
-
-    static MainActivity openUserTab(String phone) {
-        MainActivity main = startMain().get();
-        loginByPhone(phone);
-        main.findViewById(R.id.main_tab_user).performClick();
-        return main;
     }
 
     static String text(MainActivity main, int id) {
@@ -69,19 +66,35 @@ public class UserFragmentTest extends AppTestBase {
 
     @Test
     public void profileAndCheckIn() {
-        final MainActivity main = openUserTab("13910000031");
+        final MainActivity main = startFocused().get();
+        loginByPhone("13910000031");
+        // A follow made after the login: only the server's profile counts it.
+        final AtomicBoolean followed = new AtomicBoolean();
+        UserHttpManager.getInstance().setAttention(true, 3, new AbstractHttpRepsonse() {
+            @Override
+            public void onSucces(Object response, boolean isCache) {
+                followed.set(true);
+            }
+        });
+        waitFor("the follow", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return followed.get();
+            }
+        });
+        main.findViewById(R.id.main_tab_user).performClick();
+        final ImageView head = (ImageView) main.findViewById(R.id.fragment_user_riv_head);
         waitFor("the profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(main, R.id.fragment_user_tv_fans).equals("2")
-                        && ((ImageView) main.findViewById(R.id.fragment_user_riv_head)).getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) ((ImageView) main.findViewById(R.id.fragment_user_riv_head)).getDrawable()).getBitmap().getWidth() == 96;
+                return text(main, R.id.fragment_user_tv_attention).equals("2") && head.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 96;
             }
         });
         assertEquals("小明", text(main, R.id.fragment_user_tv_username));
         assertEquals("你好", text(main, R.id.fragment_user_tv_sign));
         assertEquals("7", text(main, R.id.fragment_user_tv_check_in));
-        assertEquals("1", text(main, R.id.fragment_user_tv_attention));
+        assertEquals("2", text(main, R.id.fragment_user_tv_fans));
 
         main.findViewById(R.id.fragment_user_ll_check_in).performClick();
         waitForToast("签到成功");
@@ -99,7 +112,9 @@ public class UserFragmentTest extends AppTestBase {
 
     @Test
     public void shareTheApp() {
-        MainActivity main = openUserTab("13910000032");
+        MainActivity main = startFocused().get();
+        loginByPhone("13910000032");
+        main.findViewById(R.id.main_tab_user).performClick();
         share(main, R.id.fragment_user_menu_ll_share);
 
         BengDaInfo post = new BengDaInfo();

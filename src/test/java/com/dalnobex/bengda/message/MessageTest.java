@@ -1,5 +1,6 @@
 package com.dalnobex.bengda.message;
 
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 import static com.dalnobex.bengda.home.Screen.scrollToEnd;
+import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +57,7 @@ public class MessageTest extends AppTestBase {
 
     @Test
     public void messages() {
-        MainActivity main = startMain().get();
+        MainActivity main = startFocused().get();
         loginByPhone("13910000051");
         BdConfig.setIntByKey("comm_num", 3);
         BdConfig.setIntByKey("system_num", 2);
@@ -65,7 +67,7 @@ public class MessageTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         // The replies tab shows first and its count is cleared; the system count still shows.
         assertEquals(0, AppPushHelper.getPushNum("comm_num"));
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.msgStatusView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.msgStatusView).getVisibility());
 
         ListView replies = (ListView) activity.findViewById(R.id.fragment_user_message_rlv_main);
         waitFor("the replies", rows(replies, 10));
@@ -77,6 +79,7 @@ public class MessageTest extends AppTestBase {
         activity.findViewById(R.id.systemMessageLayout).performClick();
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals(0, AppPushHelper.getPushNum("system_num"));
+        assertEquals(View.GONE, activity.findViewById(R.id.msgStatusView).getVisibility());
         ListView system = (ListView) activity.findViewById(R.id.fragment_system_message_rlv_main);
         waitFor("the system messages", rows(system, 20));
         settle(100);

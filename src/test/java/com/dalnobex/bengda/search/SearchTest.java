@@ -27,7 +27,9 @@ import java.util.concurrent.Callable;
 
 import static com.dalnobex.bengda.home.Screen.count;
 import static com.dalnobex.bengda.home.Screen.names;
+import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +67,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void findTab() {
-        ActivityController<MainActivity> controller = startMain();
+        ActivityController<MainActivity> controller = startFocused();
         MainActivity main = controller.get();
         main.findViewById(R.id.main_tab_find).performClick();
         final ViewGroup hot = (ViewGroup) main.findViewById(R.id.searchHotLayout);
@@ -91,7 +93,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void searchScreen() {
-        MainActivity main = startMain().get();
+        MainActivity main = startFocused().get();
         main.findViewById(R.id.main_tab_find).performClick();
         main.findViewById(R.id.searchBtn).performClick();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
@@ -121,10 +123,12 @@ public class SearchTest extends AppTestBase {
     public void historyKeepsTenNewestFirst() throws Exception {
         startMain();
         // An unreadable history file counts as no history.
-        Files.write(new File(FindFragment.path).toPath(), "不是对象".getBytes("UTF-8"));
+        File file = new File(FindFragment.path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "不是对象".getBytes("UTF-8"));
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(activity, "  ");
-        assertEquals(null, history());
+        assertNull(history());
         for (int i = 0; i <= 10; i++) {
             search(activity, "词" + i);
         }
