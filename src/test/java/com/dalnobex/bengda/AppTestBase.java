@@ -1,6 +1,7 @@
 package com.dalnobex.bengda;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.dalnobex.bengda.config.BdConfig;
 import com.dalnobex.bengda.entity.AuthCodeData;
@@ -10,6 +11,7 @@ import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 import com.dalnobex.bengda.login.UserHelper;
 import com.dalnobex.bengda.tools.OneSDKInitHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -55,8 +59,17 @@ public abstract class AppTestBase {
      * this server's config.
      */
     @Before
-    public void waitForThisServersConfig() {
+    public void waitForThisServersConfig() throws Exception {
         BdConfig.setDynamicConfig(null);
+        // FileProvider keeps the first test's files folders; each test has its own.
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
+        // Screens of earlier tests are never destroyed: a fresh event bus keeps them from
+        // answering this test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         waitFor("the dynamic config", new Callable<Boolean>() {
             @Override
             public Boolean call() {
