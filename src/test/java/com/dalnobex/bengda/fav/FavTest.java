@@ -66,9 +66,12 @@ public class FavTest extends AppTestBase {
         scrollToEnd(list);
         waitFor("the last page", size(fav, 25));
         assertEquals("帖子25", fav.lists.get(24).getTitle());
+        // Replies still out would land on the refreshed list (a refresh doesn't cancel them).
+        settle(300);
         scrollToTop(list);
         pull(list);
         waitFor("the refresh", size(fav, 10));
+        settle(300);
 
         list.performItemClick(list.getChildAt(2), 2, 0);
         Intent post = shadowOf(fav).getNextStartedActivity();
