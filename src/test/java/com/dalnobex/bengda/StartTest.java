@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dalnobex.bengda.config.BdConfig;
 import com.dalnobex.bengda.home.CenterFragment;
@@ -38,12 +37,7 @@ public class StartTest extends AppTestBase {
 
         main.findViewById(R.id.recommRadioBtn).performClick();
         final ListView feed = (ListView) main.findViewById(R.id.listView);
-        waitFor("the feed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return feed.getAdapter() != null && feed.getAdapter().getCount() == 2;
-            }
-        });
+        waitFor("the feed", count(feed, 2));
         assertEquals("第二帖", titleOf(feed, 0));
         assertEquals("第一帖", titleOf(feed, 1));
 
@@ -61,7 +55,7 @@ public class StartTest extends AppTestBase {
 
     private static String titleOf(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.titleText)).getText().toString();
+        return text(row.findViewById(R.id.titleText));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.dalnobex.bengda.area;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.GridView;
 
@@ -9,7 +8,6 @@ import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.entity.AreaData;
 import com.dalnobex.bengda.file.ReadTextFile;
 import com.dalnobex.bengda.http.BengDaHttpManage;
-import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 import com.dalnobex.bengda.send.AreaInfo;
 
 import org.junit.Test;
@@ -20,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,51 +40,33 @@ public class CreateAreaTest extends AppTestBase {
         loginByPhone("13930000101");
         final CreateAreaActivity activity = fill("摄影", "拍照交流");
         assertEquals(ReadTextFile.readTextFile(activity.getAssets().open("area.txt")),
-                activity.areaRuleText.getText().toString());
+                text(activity.areaRuleText));
         activity.findViewById(R.id.createBtn).performClick();
         assertEquals("请选择专区图片", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         // The "add" cell opens the picture menu; the album answers with one picture.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        mediaStore();
         GridView grid = (GridView) activity.findViewById(R.id.gridImages);
         grid.performItemClick(null, 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.selectPicAlbum).performClick();
         Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File picture = new File(activity.getFilesDir(), "area.png");
-        byte[] bytes = Files.readAllBytes(new File("stubs/server/media/seed/cover3.png").toPath());
-        Files.write(picture.toPath(), bytes);
+        File picture = picture("area.png", 60, 40);
+        byte[] bytes = Files.readAllBytes(picture.toPath());
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getAbsolutePath());
         shadowOf(activity).receiveResult(album, 2, new Intent().putStringArrayListExtra("paths", paths));
 
         activity.findViewById(R.id.createBtn).performClick();
-        waitFor("the new area", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitForFinish(activity);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
-        final AtomicReference<AreaData> found = new AtomicReference<>();
-        BengDaHttpManage.getInstance().searchArea("摄影", new AbstractHttpRepsonse() {
-            @Override
-            public void onSucces(Object data, boolean isCache) {
-                found.set((AreaData) data);
-            }
-        });
-        waitFor("the search", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return found.get() != null;
-            }
-        });
+        Reply<AreaData> found = new Reply<>();
+        BengDaHttpManage.getInstance().searchArea("摄影", found);
         AreaInfo area = found.get().getD().getData().get(0);
         assertEquals("拍照交流", area.getDesc());
         assertTrue(area.getCover().startsWith(server.getMediaUrl() + "area/"));
-        assertArrayEquals(bytes, AreaInfoTest.fetch(area.getCover()));
+        assertArrayEquals(bytes, fetch(area.getCover()));
     }
 
     @Test

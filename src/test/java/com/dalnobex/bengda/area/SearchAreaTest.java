@@ -1,6 +1,5 @@
 package com.dalnobex.bengda.area;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchAreaTest extends AppTestBase {
 
@@ -44,14 +42,9 @@ public class SearchAreaTest extends AppTestBase {
                 + "{\"id\":21,\"uid\":2001,\"name\":\"篮球\",\"desc\":\"打球\",\"cover\":\"{media}seed/cover1.png\"},"
                 + "{\"id\":22,\"uid\":2001,\"name\":\"足球\",\"desc\":\"踢球\",\"cover\":\"{media}seed/cover2.png\"}]}");
         final SearchAreaActivity home = Robolectric.buildActivity(SearchAreaActivity.class).setup().get();
-        waitFor("the recommended areas", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.gridView.getAdapter().getCount() == 2;
-            }
-        });
+        waitFor("the recommended areas", count(home.gridView, 2));
         final TextView join = (TextView) home.adapter.getView(1, null, home.gridView).findViewById(R.id.joinBtn);
-        assertEquals("加入", join.getText().toString());
+        assertEquals("加入", text(join));
         join.performClick();
         waitFor("the join", new Callable<Boolean>() {
             @Override
@@ -59,19 +52,12 @@ public class SearchAreaTest extends AppTestBase {
                 return home.lists.get(1).getIs_join() == 1;
             }
         });
-        assertEquals("已加入", ((TextView) home.adapter.getView(1, null, home.gridView)
-                .findViewById(R.id.joinBtn)).getText().toString());
+        assertEquals("已加入", text(home.adapter.getView(1, null, home.gridView).findViewById(R.id.joinBtn)));
 
         home.findViewById(R.id.searchBtn).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        final SearchAreaListActivity list = Robolectric.buildActivity(SearchAreaListActivity.class, intent).setup().get();
+        final SearchAreaListActivity list = startNext(home, SearchAreaListActivity.class);
         search(list, "踢");
-        waitFor("the results", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.listView.getAdapter().getCount() == 1;
-            }
-        });
+        waitFor("the results", count(list.listView, 1));
         assertEquals("足球", list.lists.get(0).getName());
         assertEquals(View.GONE, list.emptyView.getVisibility());
 
@@ -79,15 +65,9 @@ public class SearchAreaTest extends AppTestBase {
         final SearchAreaActivity again = Robolectric.buildActivity(SearchAreaActivity.class).setup().get();
         assertEquals(1, again.searchHisLayout.getChildCount());
         again.searchHisLayout.getChildAt(0).performClick();
-        intent = shadowOf(again).getNextStartedActivity();
-        assertEquals("踢", intent.getStringExtra(SearchAreaListActivity.EXTRA_TAG));
-        final SearchAreaListActivity tagged = Robolectric.buildActivity(SearchAreaListActivity.class, intent).setup().get();
-        waitFor("the tag's results", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tagged.lists.size() == 1;
-            }
-        });
+        SearchAreaListActivity tagged = startNext(again, SearchAreaListActivity.class);
+        assertEquals("踢", tagged.getIntent().getStringExtra(SearchAreaListActivity.EXTRA_TAG));
+        waitFor("the tag's results", size(tagged.lists, 1));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dalnobex.bengda.attention;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -7,13 +8,11 @@ import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
-import com.dalnobex.bengda.area.AreaInfoTest;
 import com.dalnobex.bengda.entity.AttentionMemberInfo;
 import com.dalnobex.bengda.user.UserInfoActivity;
 import com.dalnobex.bengda.view.RefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,17 +35,16 @@ public class AttentionTest extends AppTestBase {
         server.loadSeed("{\"users\":[" + users + "],\"follows\":[" + follows + "]}");
     }
 
-    private static <T> T open(Class<T> type, int uid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("UID", uid);
-        return (T) Robolectric.buildActivity((Class) type, intent).setup().windowFocusChanged(true).get();
+    private static <T extends Activity> T open(Class<T> type, int uid) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("UID", uid));
     }
 
-    private static RefreshListView list(android.app.Activity activity) {
+    private static RefreshListView list(Activity activity) {
         return (RefreshListView) activity.findViewById(R.id.activity_attention_rlv_main);
     }
 
     /** Waits until the list shows count rows of people. */
-    private static void waitRows(final android.app.Activity activity, final int count) {
+    private static void waitRows(final Activity activity, final int count) {
         waitFor(count + " rows", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -71,7 +69,7 @@ public class AttentionTest extends AppTestBase {
         final AttentionActivity activity = open(AttentionActivity.class, me);
         waitRows(activity, 20);
         RefreshListView list = list(activity);
-        AreaInfoTest.scrollToEnd(list);
+        scrollToEnd(list);
         waitRows(activity, 25);
         List<AttentionMemberInfo> people = ReflectionHelpers.getField(activity, "mAttentionList");
         assertEquals(3025, people.get(0).uid);
@@ -96,22 +94,22 @@ public class AttentionTest extends AppTestBase {
         final FansActivity activity = open(FansActivity.class, me);
         waitRows(activity, 10);
         final RefreshListView list = list(activity);
-        AreaInfoTest.scrollToEnd(list);
+        scrollToEnd(list);
         waitRows(activity, 12);
 
-        assertEquals("+ 关注", button(list, 0).getText().toString());
+        assertEquals("+ 关注", text(button(list, 0)));
         button(list, 0).performClick();
         waitFor("the follow back", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "已关注".equals(button(list, 0).getText().toString());
+                return "已关注".equals(text(button(list, 0)));
             }
         });
         button(list, 0).performClick();
         waitFor("the unfollow", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "+ 关注".equals(button(list, 0).getText().toString());
+                return "+ 关注".equals(text(button(list, 0)));
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.dalnobex.bengda.detail;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.emoji.EmojiView;
 import com.dalnobex.bengda.emoji.HorizontalScrollTitle;
@@ -19,14 +19,12 @@ import com.dalnobex.bengda.image.PhotoGridActivity;
 import com.shendou.emojicon.emoji.People;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CommentTest extends DetailTestBase {
+public class CommentTest extends AppTestBase {
 
     /** Lets CommentWindow's 400 ms panel delay pass. */
     private static void panelDelay() {
@@ -62,27 +60,21 @@ public class CommentTest extends DetailTestBase {
         panelDelay();
         GridView pictures = (GridView) windowView(R.id.gridView);
         assertEquals(View.VISIBLE, pictures.getVisibility());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        mediaStore();
         pictures.performItemClick(null, 0, 0);
         windowView(R.id.selectPicAlbum).performClick();
         Intent album = shadowOf(detail).getNextStartedActivity();
         assertEquals(3, album.getIntExtra(PhotoGridActivity.EXTRA_MAX_NUM, 0));
         ArrayList<String> paths = new ArrayList<>();
         for (int n = 1; n <= 3; n++) {
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic" + n + ".png");
-            paths.add(picture(file, 20 * n, 10 * n, Bitmap.CompressFormat.PNG).getPath());
+            paths.add(picture("pic" + n + ".png", 20 * n, 10 * n).getPath());
         }
         shadowOf(detail).receiveResult(album, PhotoGridActivity.RESULT_SELECT, new Intent().putStringArrayListExtra("paths", paths));
         assertEquals(3, pictures.getAdapter().getCount());
         assertTrue(detail.commentUtil.commentWindow.getPathList().indexOf(detail.commentUtil.commentWindow.addImagePath) < 0);
 
         windowView(R.id.btn_send_msg).performClick();
-        waitFor("the comment", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return detail.lists.size() == 3;
-            }
-        });
+        waitFor("the comment", size(detail.lists, 3));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         CommentInfo mine = detail.lists.get(0);
         assertEquals("好看\uD83D\uDE00", mine.getContent().getContent());
@@ -92,7 +84,7 @@ public class CommentTest extends DetailTestBase {
         assertTrue(url, url.startsWith(server.getMediaUrl() + "comment/"));
         assertArrayEquals(Files.readAllBytes(new File(paths.get(1)).toPath()), fetch(url));
         assertEquals(40, mine.getContent().getPics().get(1).getWidth());
-        assertEquals("", input.getText().toString());
+        assertEquals("", text(input));
         assertEquals(1, pictures.getAdapter().getCount());
 
         // Reply from the overlay of the second-floor comment.
@@ -102,15 +94,10 @@ public class CommentTest extends DetailTestBase {
         assertEquals(View.GONE, windowView(R.id.iv_more_menu).getVisibility());
         input.setText("同意");
         windowView(R.id.btn_send_msg).performClick();
-        waitFor("the reply", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return parent.getChilds().size() == 1;
-            }
-        });
+        waitFor("the reply", size(parent.getChilds(), 1));
         assertEquals("同意", parent.getChilds().get(0).getContent().getContent());
         assertEquals(2, ((ListView) detail.commentDetailLayout.getChildAt(0)).getAdapter().getCount());
-        String stored = new String(fetch(server.getApiUrl() + "?c=comment&a=getPost&postid=301"), "UTF-8");
+        String stored = apiReply("?c=comment&a=getPost&postid=301");
         assertTrue(stored, stored.contains("\"parent_commid\":30102") && stored.contains("同意"));
     }
 
@@ -149,9 +136,9 @@ public class CommentTest extends DetailTestBase {
         input.setText("好赞");
         input.setSelection(1);
         page.performItemClick(null, 0, 0);
-        assertEquals("好" + People.DATA[20].getEmoji() + "赞", input.getText().toString());
+        assertEquals("好" + People.DATA[20].getEmoji() + "赞", text(input));
         page.performItemClick(null, 20, 0);
-        assertEquals("好赞", input.getText().toString());
+        assertEquals("好赞", text(input));
     }
 
     private static int dot(PagerPointer dots, int index) {

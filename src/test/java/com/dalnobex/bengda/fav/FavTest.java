@@ -1,7 +1,6 @@
 package com.dalnobex.bengda.fav;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.MainActivity;
@@ -14,15 +13,7 @@ import com.dalnobex.bengda.view.RefreshListView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
-
-import static com.dalnobex.bengda.home.Screen.posts;
-import static com.dalnobex.bengda.home.Screen.pull;
-import static com.dalnobex.bengda.home.Screen.scrollToEnd;
-import static com.dalnobex.bengda.home.Screen.scrollToTop;
-import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,41 +28,31 @@ public class FavTest extends AppTestBase {
         }
         server.loadSeed("{\"users\":[{\"uid\":1,\"phone\":\"13910000041\",\"nickname\":\"收藏家\"}],"
                 + "\"areas\":[{\"id\":1,\"uid\":1,\"name\":\"圈子\",\"desc\":\"简介\"}],"
-                + "\"posts\":[" + posts(25, 1) + "],\"favorites\":[" + favorites + "]}");
-    }
-
-    static Callable<Boolean> size(final FavActivity fav, final int size) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fav.lists.size() == size;
-            }
-        };
+                + "\"posts\":[" + posts(1, 1, 25) + "],\"favorites\":[" + favorites + "]}");
     }
 
     @Test
     public void favourites() {
-        MainActivity main = startFocused().get();
+        MainActivity main = startMain().get();
         loginByPhone("13910000041");
         main.findViewById(R.id.main_tab_user).performClick();
         main.findViewById(R.id.fragment_user_menu_ll_collection).performClick();
-        FavActivity fav = Robolectric.buildActivity(FavActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().windowFocusChanged(true).get(); // focus sizes the status-bar placeholder
+        FavActivity fav = startNext(main, FavActivity.class);
         RefreshListView list = (RefreshListView) fav.findViewById(R.id.listView);
         // The newest favourite first, ten a page.
-        waitFor("the first page", size(fav, 10));
+        waitFor("the first page", size(fav.lists, 10));
         assertEquals("帖子1", fav.lists.get(0).getTitle());
         scrollToEnd(list);
-        waitFor("the second page", size(fav, 20));
+        waitFor("the second page", size(fav.lists, 20));
         scrollToEnd(list);
-        waitFor("the last page", size(fav, 25));
+        waitFor("the last page", size(fav.lists, 25));
         assertEquals("帖子25", fav.lists.get(24).getTitle());
         // Replies still out would land on the refreshed list (a refresh doesn't cancel them).
-        settle(300);
+        waitForReplies();
         scrollToTop(list);
         pull(list);
-        waitFor("the refresh", size(fav, 10));
-        settle(300);
+        waitForReplies();
+        assertEquals(10, fav.lists.size());
 
         list.performItemClick(list.getChildAt(2), 2, 0);
         Intent post = shadowOf(fav).getNextStartedActivity();
@@ -83,6 +64,6 @@ public class FavTest extends AppTestBase {
         assertEquals(9, fav.lists.size());
         assertEquals("帖子2", fav.lists.get(0).getTitle());
         settle(100);
-        assertEquals("帖子2", ((TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.titleText)).getText().toString());
+        assertEquals("帖子2", text(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.titleText)));
     }
 }

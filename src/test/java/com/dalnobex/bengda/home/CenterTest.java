@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.MainActivity;
@@ -12,20 +11,13 @@ import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.area.AreaInfoActivity;
 import com.dalnobex.bengda.area.SearchAreaActivity;
 import com.dalnobex.bengda.http.BengDaHttpManage;
-import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 import com.dalnobex.bengda.send.AreaInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import static com.dalnobex.bengda.home.Screen.fragment;
-import static com.dalnobex.bengda.home.Screen.pull;
-import static com.dalnobex.bengda.home.Screen.scrollToEnd;
-import static com.dalnobex.bengda.home.Screen.scrollToTop;
-import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +26,7 @@ public class CenterTest extends AppTestBase {
 
     @BeforeClass
     public static void seed() {
-        StringBuilder areas = new StringBuilder();
-        for (int i = 1; i <= 15; i++) {
-            areas.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"uid\":1,\"name\":\"圈子")
-                    .append(i).append("\",\"desc\":\"简介\"}");
-        }
-        server.loadSeed("{\"users\":[{\"uid\":1,\"nickname\":\"圈主\"}],\"areas\":[" + areas + "]}");
+        server.loadSeed("{\"users\":[{\"uid\":1,\"nickname\":\"圈主\"}],\"areas\":[" + areas(15) + "]}");
     }
 
     /** Each row of the my-circles list as it shows: a title, its tiles, or an interest row's name. */
@@ -50,41 +37,27 @@ public class CenterTest extends AppTestBase {
             View row = adapter.getView(i, null, list);
             String text;
             if (row.findViewById(R.id.titleLayout).getVisibility() == View.VISIBLE) {
-                text = "[" + text(row, R.id.titleAreaText) + "]";
+                text = "[" + text(row.findViewById(R.id.titleAreaText)) + "]";
             } else if (row.findViewById(R.id.joinListLayout).getVisibility() == View.VISIBLE) {
-                text = text(row, R.id.areaText) + (row.findViewById(R.id.areaLayout1).getVisibility() == View.VISIBLE
-                        ? "+" + text(row, R.id.areaText1) : "");
+                text = text(row.findViewById(R.id.areaText))
+                        + (row.findViewById(R.id.areaLayout1).getVisibility() == View.VISIBLE
+                        ? "+" + text(row.findViewById(R.id.areaText1)) : "");
             } else {
-                text = text(row, R.id.areaName);
+                text = text(row.findViewById(R.id.areaName));
             }
             sb.append(i > 0 ? "," : "").append(text);
         }
         return sb.toString();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myCircles() {
-        MainActivity main = startFocused().get();
+        MainActivity main = startMain().get();
         loginByPhone("13910000021");
-        final AtomicInteger joined = new AtomicInteger();
         for (int id = 1; id <= 3; id++) {
-            BengDaHttpManage.getInstance().joinArea(id, 1, new AbstractHttpRepsonse() {
-                @Override
-                public void onSucces(Object response, boolean isCache) {
-                    joined.incrementAndGet();
-                }
-            });
-            final int count = id;
-            waitFor("join " + id, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return joined.get() == count;
-                }
-            });
+            Reply<Object> joined = new Reply<>();
+            BengDaHttpManage.getInstance().joinArea(id, 1, joined);
+            joined.get();
         }
         main.findViewById(R.id.main_tab_center).performClick();
         final ListView list = (ListView) main.findViewById(R.id.listView);
@@ -117,32 +90,24 @@ public class CenterTest extends AppTestBase {
 
     @Test
     public void hotCircles() {
-        MainActivity main = startFocused().get();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.main_tab_center).performClick();
         CenterFragment center = fragment(main.getSupportFragmentManager(), CenterFragment.class);
         center.getView().findViewById(R.id.recommRadioBtn).performClick();
         final CenterHotFragment hot = fragment(main.getSupportFragmentManager(), CenterHotFragment.class);
         final ListView list = (ListView) hot.getView().findViewById(R.id.listView);
-        waitFor("the first page", size(hot, 10));
+        waitFor("the first page", size(hot.lists, 10));
         scrollToEnd(list);
-        waitFor("the second page", size(hot, 15));
+        waitFor("the second page", size(hot.lists, 15));
         scrollToTop(list);
         pull(list);
-        waitFor("the refresh", size(hot, 10));
+        waitForReplies();
+        assertEquals(10, hot.lists.size());
 
         String first = hot.lists.get(0).getName();
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent area = shadowOf(main).getNextStartedActivity();
         assertEquals(AreaInfoActivity.class.getName(), area.getComponent().getClassName());
         assertEquals(first, ((AreaInfo) area.getSerializableExtra("areaInfo")).getName());
-    }
-
-    static Callable<Boolean> size(final CenterHotFragment hot, final int size) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return hot.lists.size() == size;
-            }
-        };
     }
 }

@@ -1,7 +1,6 @@
 package com.dalnobex.bengda.home;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +20,6 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-import static com.dalnobex.bengda.home.Screen.count;
-import static com.dalnobex.bengda.home.Screen.fragment;
-import static com.dalnobex.bengda.home.Screen.names;
-import static com.dalnobex.bengda.home.Screen.posts;
-import static com.dalnobex.bengda.home.Screen.pull;
-import static com.dalnobex.bengda.home.Screen.scrollToEnd;
-import static com.dalnobex.bengda.home.Screen.scrollToTop;
-import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,30 +28,23 @@ public class HomeTabsTest extends AppTestBase {
 
     @BeforeClass
     public static void seed() {
-        StringBuilder areas = new StringBuilder();
-        for (int i = 1; i <= 12; i++) {
-            areas.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"uid\":1,\"name\":\"圈子")
-                    .append(i).append("\",\"desc\":\"简介").append(i).append("\",\"cover\":\"\"}");
-        }
         server.loadSeed("{\"users\":[{\"uid\":1,\"nickname\":\"甲\"},{\"uid\":2,\"nickname\":\"乙\"},"
                 + "{\"uid\":3,\"nickname\":\"丙\"},{\"uid\":4,\"nickname\":\"丁\"}],"
-                + "\"follows\":[[2,1],[3,1],[3,2]],\"areas\":[" + areas + "],\"posts\":[" + posts(25, 1) + "]}");
+                + "\"follows\":[[2,1],[3,1],[3,2]],\"areas\":[" + areas(12) + "],\"posts\":[" + posts(1, 1, 25) + "]}");
     }
 
     @Test
     public void attentionPage() {
-        final MainActivity main = startFocused().get();
+        final MainActivity main = startMain().get();
         loginByPhone("13910000001");
         final ViewGroup users = (ViewGroup) main.findViewById(R.id.attentionParent);
         final ViewGroup areas = (ViewGroup) main.findViewById(R.id.areaParentLayout);
+        // The page as loaded before the login is in; a pull reloads it (a stored copy at once, then
+        // the server's reply).
+        waitForReplies();
         users.removeAllViews();
         pull(main.findViewById(R.id.refreshScrollView));
-        waitFor("the attention page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return users.getChildCount() > 0;
-            }
-        });
+        waitForReplies();
         // Users not followed yet, most fans first, in batches of 3; areas in batches of 10.
         assertEquals("甲,乙,丙", names(users, R.id.userName));
         assertEquals(10, areas.getChildCount());
@@ -80,7 +64,7 @@ public class HomeTabsTest extends AppTestBase {
         waitFor("follow and join", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "已关注".equals(follow.getText().toString()) && "已加入".equals(join.getText().toString());
+                return "已关注".equals(text(follow)) && "已加入".equals(text(join));
             }
         });
 
@@ -106,7 +90,7 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void recommendFeed() {
-        MainActivity main = startFocused().get();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.recommRadioBtn).performClick();
         final ListView list = (ListView) main.findViewById(R.id.listView);
         waitFor("the first page", count(list, 10));
@@ -119,7 +103,9 @@ public class HomeTabsTest extends AppTestBase {
         waitFor("the last page", count(list, 25));
         scrollToTop(list);
         pull(main.findViewById(R.id.referLayout));
-        waitFor("the refresh", count(list, 10));
+        // The stored first page shows at once; the server's reply follows.
+        waitForReplies();
+        assertEquals(10, list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent post = shadowOf(main).getNextStartedActivity();
@@ -129,7 +115,7 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void recommendShowsStoredFirstPageAtOnce() {
-        MainActivity main = startFocused().get();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.recommRadioBtn).performClick();
         waitFor("the first page", count((ListView) main.findViewById(R.id.listView), 10));
         // A new feed draws the stored copy of page 1 before any reply comes in.

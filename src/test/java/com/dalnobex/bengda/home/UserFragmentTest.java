@@ -1,34 +1,25 @@
 package com.dalnobex.bengda.home;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.BaseActivity;
 import com.dalnobex.bengda.MainActivity;
 import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.config.BdConfig;
-import com.dalnobex.bengda.detail.BdDetatilActivity;
-import com.dalnobex.bengda.entity.BengDaInfo;
 import com.dalnobex.bengda.entity.event.PushMessage;
 import com.dalnobex.bengda.http.UserHttpManager;
-import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 
 public class UserFragmentTest extends AppTestBase {
@@ -42,19 +33,6 @@ public class UserFragmentTest extends AppTestBase {
                 + "\"posts\":[{\"id\":1,\"uid\":2,\"prefecture_id\":1,\"title\":\"标题\",\"content\":\"内容\"}]}");
     }
 
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    static void waitForToast(final String text) {
-        waitFor("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Opens the share dialog with the view, picks the first platform and waits for the result. */
     static void share(BaseActivity activity, int id) {
         activity.findViewById(id).performClick();
@@ -66,42 +44,33 @@ public class UserFragmentTest extends AppTestBase {
 
     @Test
     public void profileAndCheckIn() {
-        final MainActivity main = startFocused().get();
+        final MainActivity main = startMain().get();
         loginByPhone("13910000031");
         // A follow made after the login: only the server's profile counts it.
-        final AtomicBoolean followed = new AtomicBoolean();
-        UserHttpManager.getInstance().setAttention(true, 3, new AbstractHttpRepsonse() {
-            @Override
-            public void onSucces(Object response, boolean isCache) {
-                followed.set(true);
-            }
-        });
-        waitFor("the follow", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return followed.get();
-            }
-        });
+        Reply<Object> follow = new Reply<>();
+        UserHttpManager.getInstance().setAttention(true, 3, follow);
+        follow.get();
         main.findViewById(R.id.main_tab_user).performClick();
         final ImageView head = (ImageView) main.findViewById(R.id.fragment_user_riv_head);
         waitFor("the profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(main, R.id.fragment_user_tv_attention).equals("2") && head.getDrawable() instanceof BitmapDrawable
+                return text(main.findViewById(R.id.fragment_user_tv_attention)).equals("2")
+                        && head.getDrawable() instanceof BitmapDrawable
                         && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 96;
             }
         });
-        assertEquals("小明", text(main, R.id.fragment_user_tv_username));
-        assertEquals("你好", text(main, R.id.fragment_user_tv_sign));
-        assertEquals("7", text(main, R.id.fragment_user_tv_check_in));
-        assertEquals("2", text(main, R.id.fragment_user_tv_fans));
+        assertEquals("小明", text(main.findViewById(R.id.fragment_user_tv_username)));
+        assertEquals("你好", text(main.findViewById(R.id.fragment_user_tv_sign)));
+        assertEquals("7", text(main.findViewById(R.id.fragment_user_tv_check_in)));
+        assertEquals("2", text(main.findViewById(R.id.fragment_user_tv_fans)));
 
         main.findViewById(R.id.fragment_user_ll_check_in).performClick();
         waitForToast("签到成功");
-        assertEquals("8", text(main, R.id.fragment_user_tv_check_in));
+        assertEquals("8", text(main.findViewById(R.id.fragment_user_tv_check_in)));
         main.findViewById(R.id.fragment_user_ll_check_in).performClick();
         waitForToast("今天已经签到过了，明天再来吧~");
-        assertEquals("8", text(main, R.id.fragment_user_tv_check_in));
+        assertEquals("8", text(main.findViewById(R.id.fragment_user_tv_check_in)));
 
         View dot = main.findViewById(R.id.msgStatusView);
         assertEquals(View.GONE, dot.getVisibility());
@@ -112,16 +81,11 @@ public class UserFragmentTest extends AppTestBase {
 
     @Test
     public void shareTheApp() {
-        MainActivity main = startFocused().get();
+        MainActivity main = startMain().get();
         loginByPhone("13910000032");
         main.findViewById(R.id.main_tab_user).performClick();
         share(main, R.id.fragment_user_menu_ll_share);
 
-        BengDaInfo post = new BengDaInfo();
-        post.setId(1);
-        post.setType(2);
-        BdDetatilActivity detail = Robolectric.buildActivity(BdDetatilActivity.class,
-                new Intent().putExtra(BdDetatilActivity.BD_INFO, post)).setup().get();
-        share(detail, R.id.shareBtn);
+        share(openPost(1), R.id.shareBtn);
     }
 }

@@ -7,49 +7,19 @@ import com.dalnobex.bengda.entity.CommentData;
 import com.dalnobex.bengda.entity.CommentInfo;
 import com.dalnobex.bengda.entity.FavoriteData;
 import com.dalnobex.bengda.entity.FavouriteInfo;
-import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 
 import org.junit.Test;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class SecondManagersTest extends AppTestBase {
 
-    /** Holds the network reply a request gets. */
-    private static class Reply<T> extends AbstractHttpRepsonse {
-        private volatile Object value;
-
-        @Override
-        public void onSucces(Object response, boolean isCache) {
-            value = response;
-        }
-
-        @SuppressWarnings("unchecked")
-        T get() {
-            waitFor("the reply", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return value != null;
-                }
-            });
-            return (T) value;
-        }
-    }
-
-    private static void seedPost(int id) {
-        server.loadSeed("{\"users\":[{\"uid\":" + id + ",\"nickname\":\"作者\"}],\"areas\":[{\"id\":" + id
-                + ",\"uid\":" + id + ",\"name\":\"圈" + id + "\",\"desc\":\"圈\"}],\"posts\":[{\"id\":" + id + ",\"uid\":"
-                + id + ",\"prefecture_id\":" + id + ",\"title\":\"标题\",\"content\":\"正文 & 更多\"}]}");
-    }
-
     @Test
     public void commentsAreAddedAndListedWithReplies() {
         startMain();
         loginByPhone("13930000501");
-        seedPost(3501);
+        seedPost(900, 3501, new String[0]);
         Reply<AddCommentData> added = new Reply<>();
         CommentHttpManager.getInstance().addComment(3501, "{\"content\":\"第一 & 好\",\"pics\":[]}", 0, 0, added);
         int commid = added.get().commid;
@@ -72,7 +42,7 @@ public class SecondManagersTest extends AppTestBase {
     public void favouritesAreListedAddedAndDeleted() {
         startMain();
         loginByPhone("13930000502");
-        seedPost(3502);
+        seedPost(900, 3502, new String[0]);
         FavoriteHttpManager favorites = FavoriteHttpManager.getInstance();
         Reply<BaseEntity> add = new Reply<>();
         favorites.addFavorite(3502, add);
@@ -86,7 +56,7 @@ public class SecondManagersTest extends AppTestBase {
         FavouriteInfo info = list.get().data.get(0);
         assertEquals("3502", info.id);
         assertEquals("正文 & 更多", info.content);
-        assertEquals("圈3502", info.prefecture_name);
+        assertEquals("专区3502", info.prefecture_name);
         assertEquals("[]", info.pics);
 
         Reply<BaseEntity> delete = new Reply<>();

@@ -36,17 +36,6 @@ public class LoginTest extends AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Waits until the activity starts another one and returns that one's class name. */
-    private static String waitForStart(final Activity activity) {
-        waitFor("a started activity", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void phoneLoginWithSmsCode() {
         final LoginActivity login = open();
@@ -73,7 +62,7 @@ public class LoginTest extends AppTestBase {
             }
         });
         assertFalse(codeButton.isEnabled());
-        assertTrue(codeButton.getText().toString().matches("5\\d秒重试"));
+        assertTrue(text(codeButton).matches("5\\d秒重试"));
 
         String code = server.lastCaptcha(phone);
         type(login, R.id.passInput, code.substring(0, 3));
@@ -141,28 +130,24 @@ public class LoginTest extends AppTestBase {
         BdConfig.setSessionKey("");
         UserHelper.longinTime = 0;
         startMain();
-        waitFor("the auto-login", new Callable<Boolean>() {
+        Callable<Boolean> loggedIn = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return BdConfig.getSessionKey().length() == 32;
             }
-        });
+        };
+        waitFor("the auto-login", loggedIn);
         assertNotEquals(user.getKey(), BdConfig.getSessionKey());
         assertEquals(user.getUid(), BdConfig.getUserId());
         // The login screen offers the stored phone.
-        assertEquals("13900000005", ((TextView) open().findViewById(R.id.phoneInput)).getText().toString());
+        assertEquals("13900000005", text(open().findViewById(R.id.phoneInput)));
 
         // A third-party login is replayed with its openid and token.
         int uid = thirdPartyLogin(R.id.activity_login_wx);
         BdConfig.setSessionKey("");
         UserHelper.longinTime = 0;
         UserHelper.autoLogin();
-        waitFor("the third-party auto-login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return BdConfig.getSessionKey().length() == 32;
-            }
-        });
+        waitFor("the third-party auto-login", loggedIn);
         assertEquals(uid, BdConfig.getUserId());
     }
 

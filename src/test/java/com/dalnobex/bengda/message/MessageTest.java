@@ -3,7 +3,6 @@ package com.dalnobex.bengda.message;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.MainActivity;
@@ -13,14 +12,10 @@ import com.dalnobex.bengda.services.AppPushHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-import static com.dalnobex.bengda.home.Screen.scrollToEnd;
-import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MessageTest extends AppTestBase {
 
@@ -52,19 +47,18 @@ public class MessageTest extends AppTestBase {
     }
 
     static String text(ListView list, int position, int id) {
-        return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
+        return text(list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id));
     }
 
     @Test
     public void messages() {
-        MainActivity main = startFocused().get();
+        MainActivity main = startMain().get();
         loginByPhone("13910000051");
         BdConfig.setIntByKey("comm_num", 3);
         BdConfig.setIntByKey("system_num", 2);
         main.findViewById(R.id.main_tab_user).performClick();
         main.findViewById(R.id.fragment_user_menu_ll_message).performClick();
-        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        MessageActivity activity = startNext(main, MessageActivity.class);
         // The replies tab shows first and its count is cleared; the system count still shows.
         assertEquals(0, AppPushHelper.getPushNum("comm_num"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.msgStatusView).getVisibility());

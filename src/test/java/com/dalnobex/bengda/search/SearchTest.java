@@ -1,6 +1,5 @@
 package com.dalnobex.bengda.search;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,13 +24,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.dalnobex.bengda.home.Screen.count;
-import static com.dalnobex.bengda.home.Screen.names;
-import static com.dalnobex.bengda.home.Screen.startFocused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTestBase {
 
@@ -67,7 +62,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void findTab() {
-        ActivityController<MainActivity> controller = startFocused();
+        ActivityController<MainActivity> controller = startMain();
         MainActivity main = controller.get();
         main.findViewById(R.id.main_tab_find).performClick();
         final ViewGroup hot = (ViewGroup) main.findViewById(R.id.searchHotLayout);
@@ -82,9 +77,8 @@ public class SearchTest extends AppTestBase {
         assertEquals(0, his.getChildCount());
 
         hot.getChildAt(1).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals("猫", intent.getStringExtra(SearchActivity.EXTRA_TAG));
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity search = startNext(main, SearchActivity.class);
+        assertEquals("猫", search.getIntent().getStringExtra(SearchActivity.EXTRA_TAG));
         waitFor("the results", count((ListView) search.findViewById(R.id.listView), 2));
         search.finish();
         controller.pause().resume();
@@ -93,11 +87,10 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void searchScreen() {
-        MainActivity main = startFocused().get();
+        MainActivity main = startMain().get();
         main.findViewById(R.id.main_tab_find).performClick();
         main.findViewById(R.id.searchBtn).performClick();
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SearchActivity activity = startNext(main, SearchActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.listView);
         final View empty = activity.findViewById(R.id.emptyView);
         View delete = activity.findViewById(R.id.deleteBtn);
@@ -114,7 +107,7 @@ public class SearchTest extends AppTestBase {
             }
         });
         delete.performClick();
-        assertEquals("", ((EditText) activity.findViewById(R.id.searchInput)).getText().toString());
+        assertEquals("", text(activity.findViewById(R.id.searchInput)));
         assertEquals(View.INVISIBLE, delete.getVisibility());
         assertEquals(Arrays.asList("鹦鹉", "喵"), history());
     }

@@ -1,13 +1,7 @@
 package com.dalnobex.bengda.send;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +10,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
-import com.dalnobex.bengda.detail.DetailTestBase;
 import com.dalnobex.bengda.area.AreaInfoActivity;
 import com.dalnobex.bengda.entity.BengDaInfo;
 import com.dalnobex.bengda.entity.UserInfo;
@@ -30,16 +24,11 @@ import com.dalnobex.bengda.image.PhotoalbumActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,46 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class EditBengDaTest extends DetailTestBase {
-
-    /** The device's pictures as the media store lists them for PhotoGridActivity. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<String> PATHS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : PATHS) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+public class EditBengDaTest extends AppTestBase {
 
     private static void clickToast(Activity activity, String toast) {
         activity.findViewById(R.id.confimBtn).performClick();
@@ -106,25 +56,12 @@ public class EditBengDaTest extends DetailTestBase {
         UserInfo me = loginByPhone("13920000001");
         server.loadSeed("{\"users\":[{\"uid\":900,\"nickname\":\"别人\"}],\"areas\":[{\"id\":101,\"uid\":" + me.getUid()
                 + ",\"name\":\"写帖专区\",\"desc\":\"d\"},{\"id\":102,\"uid\":900,\"name\":\"别人的专区\",\"desc\":\"d\"}]}");
-        File files = RuntimeEnvironment.getApplication().getFilesDir();
-        File a = picture(new File(files, "album/a.png"), 40, 30, Bitmap.CompressFormat.PNG);
-        File b = picture(new File(files, "album/b.png"), 30, 60, Bitmap.CompressFormat.PNG);
-        File c = picture(new File(files, "other/c.png"), 20, 20, Bitmap.CompressFormat.PNG);
-        MediaProvider.PATHS.addAll(Arrays.asList(a.getPath(), b.getPath(), c.getPath()));
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                "android.permission.CAMERA");
-
-        AreaInfo area = new AreaInfo();
-        area.setId(101);
-        area.setName("写帖专区");
-        area.setUid(me.getUid());
-        AreaInfoActivity areaScreen = Robolectric.buildActivity(AreaInfoActivity.class,
-                new Intent().putExtra(AreaInfoActivity.AREA_INFO, area)).setup().get();
-        settle(300);
+        mediaStore(picture("album/a.png", 40, 30).getPath(), picture("album/b.png", 30, 60).getPath(),
+                picture("other/c.png", 20, 20).getPath());
+        AreaInfoActivity areaScreen = openArea(101, "写帖专区");
+        waitForReplies();
         areaScreen.findViewById(R.id.editBtn).performClick();
-        EditBengDaAcitivity edit = Robolectric.buildActivity(EditBengDaAcitivity.class,
-                shadowOf(areaScreen).getNextStartedActivity()).setup().get();
+        EditBengDaAcitivity edit = startNext(areaScreen, EditBengDaAcitivity.class);
 
         clickToast(edit, "请输入标题");
         ((EditText) edit.findViewById(R.id.titleInput)).setText("周末聚会");
@@ -134,8 +71,7 @@ public class EditBengDaTest extends DetailTestBase {
 
         // Tags: six new ones, of which the first five stay picked; the sixth is swapped in.
         edit.findViewById(R.id.selectTagLayout).performClick();
-        Intent tagRequest = shadowOf(edit).getNextStartedActivity();
-        SelectTagActivity tags = Robolectric.buildActivity(SelectTagActivity.class, tagRequest).setup().get();
+        SelectTagActivity tags = startNext(edit, SelectTagActivity.class);
         for (String name : new String[]{"动漫", "游戏", "音乐", "绘画", "摄影", "旅行"}) {
             ((EditText) tags.findViewById(R.id.tagInput)).setText(name);
             tags.findViewById(R.id.createTagBtn).performClick();
@@ -146,26 +82,19 @@ public class EditBengDaTest extends DetailTestBase {
         tagList.performItemClick(null, 5, 0);
         tagList.performItemClick(null, 0, 0);
         tags.findViewById(R.id.confimBtn).performClick();
-        shadowOf(edit).receiveResult(tagRequest, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        returnResult(edit, tags);
         assertEquals(5, ((ViewGroup) edit.findViewById(R.id.tagParentLayout)).getChildCount());
         clickToast(edit, "请选择专区");
 
         // Area: only the joined one is offered.
         edit.findViewById(R.id.areaLayout).performClick();
-        Intent areaRequest = shadowOf(edit).getNextStartedActivity();
-        SelectAreaActivity select = Robolectric.buildActivity(SelectAreaActivity.class, areaRequest).setup().get();
-        final ListView areaList = (ListView) select.findViewById(R.id.listView);
-        waitFor("the joined areas", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return areaList.getAdapter().getCount() > 0;
-            }
-        });
-        assertEquals(1, areaList.getAdapter().getCount());
+        SelectAreaActivity select = startNext(edit, SelectAreaActivity.class);
+        ListView areaList = (ListView) select.findViewById(R.id.listView);
+        waitFor("the one joined area", count(areaList, 1));
         areaList.performItemClick(null, 0, 0);
         select.findViewById(R.id.confimBtn).performClick();
-        shadowOf(edit).receiveResult(areaRequest, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals("写帖专区", ((TextView) edit.findViewById(R.id.selectAreaText)).getText().toString());
+        returnResult(edit, select);
+        assertEquals("写帖专区", text(edit.findViewById(R.id.selectAreaText)));
 
         // Album: the grid opens the album list, the "album" folder is chosen, both its pictures picked.
         SelectImageView images = edit.selectImageView;
@@ -174,21 +103,20 @@ public class EditBengDaTest extends DetailTestBase {
         images.picMenu.getPopupWindow().getContentView().findViewById(R.id.selectPicAlbum).performClick();
         Intent gridRequest = shadowOf(edit).getNextStartedActivity();
         assertEquals(5, gridRequest.getIntExtra(PhotoGridActivity.EXTRA_MAX_NUM, 0));
-        PhotoGridActivity photoGrid = Robolectric.buildActivity(PhotoGridActivity.class, gridRequest).setup().get();
+        PhotoGridActivity photoGrid = start(PhotoGridActivity.class, gridRequest);
         photoGrid.findViewById(R.id.photoGridAlbum).performClick();
-        Intent albumRequest = shadowOf(photoGrid).getNextStartedActivity();
-        PhotoalbumActivity album = Robolectric.buildActivity(PhotoalbumActivity.class, albumRequest).setup().get();
+        PhotoalbumActivity album = startNext(photoGrid, PhotoalbumActivity.class);
         ListView albums = (ListView) album.findViewById(R.id.lvPhotoalbum);
         assertEquals(3, albums.getAdapter().getCount());
         int folder = "/album".equals(albums.getAdapter().getItem(1)) ? 1 : 2;
         albums.performItemClick(null, folder, 0);
-        shadowOf(photoGrid).receiveResult(albumRequest, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        returnResult(photoGrid, album);
         GridView photos = (GridView) photoGrid.findViewById(R.id.photoGrid);
         assertEquals(2, photos.getAdapter().getCount());
         photos.performItemClick(null, 0, 0);
         photos.performItemClick(null, 1, 0);
         photoGrid.findViewById(R.id.photoGridConfirm).performClick();
-        shadowOf(edit).receiveResult(gridRequest, shadowOf(photoGrid).getResultCode(), shadowOf(photoGrid).getResultIntent());
+        returnResult(edit, photoGrid);
         assertEquals(3, images.getPathList().size());
         assertEquals(40, images.getPathList().get(0).getWidth());
         assertEquals(30, images.getPathList().get(0).getHeight());
@@ -198,13 +126,12 @@ public class EditBengDaTest extends DetailTestBase {
         images.picMenu.getPopupWindow().getContentView().findViewById(R.id.selectPicCamera).performClick();
         Intent camera = shadowOf(edit).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = picture(new File(images.picMenu.getFileImageName()), 50, 50, Bitmap.CompressFormat.JPEG);
+        File photo = picture(images.picMenu.getFileImageName(), 50, 50);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent confirmRequest = shadowOf(edit).getNextStartedActivity();
-        assertEquals(photo.getPath(), confirmRequest.getStringExtra("path"));
-        PhoneConfirmActivity confirm = Robolectric.buildActivity(PhoneConfirmActivity.class, confirmRequest).setup().get();
+        PhoneConfirmActivity confirm = startNext(edit, PhoneConfirmActivity.class);
+        assertEquals(photo.getPath(), confirm.getIntent().getStringExtra("path"));
         confirm.findViewById(R.id.phoneConfirmOk).performClick();
-        shadowOf(edit).receiveResult(confirmRequest, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        returnResult(edit, confirm);
         assertEquals(photo.getPath(), images.getPathList().get(2).getUrl());
 
         // View the second picture in the gallery, then long-press the first away.
@@ -221,20 +148,14 @@ public class EditBengDaTest extends DetailTestBase {
 
         EventBus.getDefault().register(this);
         edit.findViewById(R.id.confimBtn).performClick();
-        final Activity editScreen = edit;
-        waitFor("the post to be published", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return editScreen.isFinishing();
-            }
-        });
+        waitForFinish(edit);
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
 
         EventBus.getDefault().unregister(this);
         BengDaInfo post = posted.getBengDaInfo();
         ListView areaPosts = (ListView) areaScreen.findViewById(R.id.listView);
         View row = areaPosts.getAdapter().getView(areaPosts.getHeaderViewsCount(), null, areaPosts);
-        assertEquals("周末聚会", ((TextView) row.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("周末聚会", text(row.findViewById(R.id.titleText)));
         assertArrayEquals(new String[]{"游戏", "音乐", "绘画", "摄影", "旅行"}, post.getTags());
         assertEquals(2, post.getPics().size());
         String url = post.getPics().get(0).getUrl();
@@ -242,7 +163,7 @@ public class EditBengDaTest extends DetailTestBase {
         assertEquals(url, row.findViewById(R.id.contentImage1).getTag());
         assertArrayEquals(Files.readAllBytes(kept.toPath()), fetch(url));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(post.getPics().get(1).getUrl()));
-        String stored = new String(fetch(server.getApiUrl() + "?c=post&a=item&postid=" + post.getId()), "UTF-8");
+        String stored = apiReply("?c=post&a=item&postid=" + post.getId());
         assertTrue(stored, stored.contains("周末聚会") && stored.contains(url.substring(url.lastIndexOf('/') + 1)));
     }
 
@@ -255,7 +176,7 @@ public class EditBengDaTest extends DetailTestBase {
         Files.write(cut.toPath(), "GIF89a\u0001\u0000".getBytes("ISO-8859-1"));
         assertTrue(SelectImageView.isGifFile(gif));
         assertFalse(SelectImageView.isGifFile(cut));
-        assertFalse(SelectImageView.isGifFile(picture(new File(files, "b.png"), 4, 4, Bitmap.CompressFormat.PNG)));
+        assertFalse(SelectImageView.isGifFile(picture("b.png", 4, 4)));
         assertFalse(SelectImageView.isGifFile(new File(files, "none.gif")));
 
         TextView tag = new TextView(RuntimeEnvironment.getApplication());

@@ -4,7 +4,6 @@ import com.alibaba.media.MediaFile;
 import com.alibaba.media.Result;
 import com.alibaba.media.client.impl.DefaultMediaClient;
 import com.dalnobex.bengda.AppTestBase;
-import com.dalnobex.bengda.area.AreaInfoTest;
 import com.dalnobex.bengda.entity.ImagePath;
 
 import org.junit.Test;
@@ -56,23 +55,17 @@ public class UploadFileTest extends AppTestBase {
         return imagePath;
     }
 
-    private static File picture(String name, String seed) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Files.copy(new File("stubs/server/media/seed/" + seed).toPath(), file.toPath());
-        return file;
-    }
-
     @Test
     public void mediaClientAndUploadFileStoreTheFiles() throws Exception {
-        File cover = picture("c.png", "cover4.png");
+        File cover = picture("c.png", 60, 40);
         byte[] bytes = Files.readAllBytes(cover.toPath());
         Result<MediaFile> result = new DefaultMediaClient().upload("area", "c.png", cover);
         assertTrue(result.isSuccess());
         assertEquals(server.getMediaUrl() + "area/c.png", result.getData().getUrl());
-        assertArrayEquals(bytes, AreaInfoTest.fetch(result.getData().getUrl()));
+        assertArrayEquals(bytes, fetch(result.getData().getUrl()));
 
         // A post's list: two local pictures, one already online and the "add" tile.
-        File first = picture("p1.png", "pic1.png"), second = picture("p2.png", "pic2.png");
+        File first = picture("p1.png", 40, 30), second = picture("p2.png", 30, 40);
         String online = server.getMediaUrl() + "seed/pic3.png";
         List<ImagePath> images = new ArrayList<>(Arrays.asList(image(first.getPath(), 0, 0),
                 image(online, 1, 0), image(second.getPath(), 0, 0), image("", 0, -1)));
@@ -84,8 +77,8 @@ public class UploadFileTest extends AppTestBase {
         assertEquals(images.get(0).getUrl(), outcome.url);
         assertTrue(outcome.url.startsWith(server.getMediaUrl() + "post/"));
         assertTrue(outcome.url.endsWith(".png"));
-        assertArrayEquals(Files.readAllBytes(first.toPath()), AreaInfoTest.fetch(outcome.url));
-        assertArrayEquals(Files.readAllBytes(second.toPath()), AreaInfoTest.fetch(images.get(2).getUrl()));
+        assertArrayEquals(Files.readAllBytes(first.toPath()), fetch(outcome.url));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), fetch(images.get(2).getUrl()));
         assertEquals(1, images.get(2).getIsHttp());
         assertEquals(online, images.get(1).getUrl());
         assertEquals("", images.get(3).getUrl());

@@ -2,7 +2,6 @@ package com.dalnobex.bengda.user;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
@@ -10,7 +9,6 @@ import com.dalnobex.bengda.attention.AttentionActivity;
 import com.dalnobex.bengda.attention.FansActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,10 +31,6 @@ public class UserInfoTest extends AppTestBase {
                 ReflectionHelpers.ClassParameter.from(int.class, state));
     }
 
-    private static String text(UserInfoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void profileHeaderPagedPostsCommentsAndLinks() {
         startMain();
@@ -51,9 +45,8 @@ public class UserInfoTest extends AppTestBase {
         seed.append("],\"comments\":[{\"id\":3351,\"postid\":3312,\"uid\":3302,\"content\":\"画得好\"}]}");
         server.loadSeed(seed.toString());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
-                .putExtra(UserInfoActivity.EXTRA_UID, 3301);
-        final UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        final UserInfoActivity activity = start(UserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserInfoActivity.class).putExtra(UserInfoActivity.EXTRA_UID, 3301));
         final UserBengDaFragment posts = (UserBengDaFragment) activity.lists.get(0);
         final UserCommentFragment comments = (UserCommentFragment) activity.lists.get(1);
         waitFor("the profile, the first posts and the comments", new Callable<Boolean>() {
@@ -62,20 +55,15 @@ public class UserInfoTest extends AppTestBase {
                 return activity.userInfo != null && posts.lists.size() == 10 && comments.lists.size() == 1;
             }
         });
-        assertEquals("小画家", text(activity, R.id.fragment_user_tv_username));
-        assertEquals("爱画画", text(activity, R.id.fragment_user_tv_sign));
-        assertEquals("7", text(activity, R.id.fragment_user_tv_check_in));
-        assertEquals("1", text(activity, R.id.fragment_user_tv_attention));
-        assertEquals("2", text(activity, R.id.fragment_user_tv_fans));
+        assertEquals("小画家", text(activity.findViewById(R.id.fragment_user_tv_username)));
+        assertEquals("爱画画", text(activity.findViewById(R.id.fragment_user_tv_sign)));
+        assertEquals("7", text(activity.findViewById(R.id.fragment_user_tv_check_in)));
+        assertEquals("1", text(activity.findViewById(R.id.fragment_user_tv_attention)));
+        assertEquals("2", text(activity.findViewById(R.id.fragment_user_tv_fans)));
         assertEquals("画12", posts.lists.get(0).getTitle());
 
         scrollToEnd(posts.listView);
-        waitFor("the second page of posts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return posts.lists.size() == 12;
-            }
-        });
+        waitFor("the second page of posts", size(posts.lists, 12));
         assertEquals("画1", posts.lists.get(11).getTitle());
 
         activity.findViewById(R.id.systemMessageLayout).performClick();

@@ -1,6 +1,5 @@
 package com.dalnobex.bengda.view;
 
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -12,18 +11,15 @@ import android.widget.TextView;
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.area.AreaInfoActivity;
-import com.dalnobex.bengda.area.AreaInfoTest;
 import com.dalnobex.bengda.web.WebActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,14 +58,9 @@ public class LinkTextViewTest extends AppTestBase {
         server.loadSeed("{\"users\":[{\"uid\":3401,\"nickname\":\"攻略君\"}],\"areas\":[{\"id\":34,\"uid\":3401,"
                 + "\"name\":\"游戏\",\"desc\":\"玩\"}],\"posts\":[{\"id\":3401,\"uid\":3401,\"prefecture_id\":34,"
                 + "\"title\":\"攻略\",\"content\":\"详见 https://www.example.com/guide?id=3 欢迎讨论\"}]}");
-        AreaInfoActivity area = AreaInfoTest.openArea(34, "游戏");
-        final ListView list = (ListView) area.findViewById(R.id.listView);
-        waitFor("the post", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
+        AreaInfoActivity area = openArea(34, "游戏");
+        ListView list = (ListView) area.findViewById(R.id.listView);
+        waitFor("the post", count(list, 2));
         View row = list.getAdapter().getView(1, null, list);
         TextView content = (TextView) row.findViewById(R.id.contentText);
         assertTrue(content.getMovementMethod() instanceof LinkMovementMethod);
@@ -77,9 +68,8 @@ public class LinkTextViewTest extends AppTestBase {
         assertEquals(1, spans.length);
         spans[0].onClick(content);
 
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = start(WebActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         WebView page = (WebView) web.findViewById(R.id.web_page_content);
         assertEquals("https://www.example.com/guide?id=3", shadowOf(page).getLastLoadedUrl());
     }
