@@ -154,14 +154,7 @@ public class BengDaApplication extends Application {
      * (rectangular) header background with these options.
      */
     public DisplayImageOptions headOptions() {
-        return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.image_loading)
-                .showImageForEmptyUri(R.drawable.image_loading)
-                .showImageOnFail(R.drawable.image_loading)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return optionsBuilder(R.drawable.image_loading).build();
     }
 
     public DisplayImageOptions imageOption() {
@@ -172,28 +165,25 @@ public class BengDaApplication extends Application {
      * @param drawableRes shown while loading, for an empty URL and on failure
      */
     public DisplayImageOptions imageOption(int drawableRes) {
-        return new DisplayImageOptions.Builder()
-                .showImageOnLoading(drawableRes)
-                .showImageForEmptyUri(drawableRes)
-                .showImageOnFail(drawableRes)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return optionsBuilder(drawableRes).build();
     }
 
     /**
      * @param radiusPx corner radius in pixels
      */
     public DisplayImageOptions roundImageOptions(int radiusPx) {
-        return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.image_loading)
-                .showImageForEmptyUri(R.drawable.image_loading)
-                .showImageOnFail(R.drawable.image_loading)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
+        return optionsBuilder(R.drawable.image_loading)
                 .displayer(new RoundedBitmapDisplayer(radiusPx))
                 .build();
+    }
+
+    private DisplayImageOptions.Builder optionsBuilder(int drawableRes) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(drawableRes)
+                .showImageForEmptyUri(drawableRes)
+                .showImageOnFail(drawableRes)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565);
     }
 }
