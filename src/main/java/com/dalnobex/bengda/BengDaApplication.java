@@ -132,10 +132,6 @@ public class BengDaApplication extends Application {
         }
     }
 
-    public NetStateBroadcast getNetStateBroadcast() {
-        return netStateBroadcast;
-    }
-
     public void addActivity(String key, Activity activity) {
         activityMap.put(key, activity);
     }
