@@ -89,7 +89,7 @@ public class HttpUtils {
                 code = connection.getResponseCode();
             }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-                throw new HttpException(code, "HTTP " + code + " " + connection.getResponseMessage());
+                throw new HttpException("HTTP " + code + " " + connection.getResponseMessage());
             }
             boolean append = from > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             final long start = append ? from : 0;

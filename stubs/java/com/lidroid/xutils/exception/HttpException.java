@@ -1,23 +1,15 @@
-// Stand-in for the xUtils HTTP failure: an HTTP status code (0 when none) and a message or cause.
+// Stand-in for the xUtils HTTP failure: a message (with the HTTP status) or a cause.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String message) {
+    public HttpException(String message) {
         super(message);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-        this.exceptionCode = 0;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }
