@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout linearLayout = new LinearLayout(this);
 
-			View realContentView = getLayoutInflater().inflate(layoutResID, null);
+			View realContentView = getLayoutInflater().inflate(layoutResID, linearLayout, false);
 			statusView = new View(this);
 			statusView.setLayoutParams(
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -142,7 +142,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 			linearLayout.addView(statusView);
 			linearLayout.addView(realContentView);
 
-			// Inflating with a null root drops the layout root's own layout params.
 			super.setContentView(linearLayout);
 		} else {
 			super.setContentView(layoutResID);

@@ -274,6 +274,16 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Fails unless the bar ends where its screen's content ends, as a bottom bar does. */
+    public static void assertAtBottom(View bar) {
+        View content = bar.getRootView().findViewById(android.R.id.content);
+        int[] barAt = new int[2];
+        int[] contentAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        content.getLocationInWindow(contentAt);
+        assertEquals(contentAt[1] + content.getHeight(), barAt[1] + bar.getHeight());
+    }
+
     /** The text a TextView shows. */
     public static String text(View view) {
         return ((TextView) view).getText().toString();

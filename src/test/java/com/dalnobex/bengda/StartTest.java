@@ -46,6 +46,7 @@ public class StartTest extends AppTestBase {
         for (int i = 0; i < tabs.length; i++) {
             ((RadioButton) main.findViewById(tabs[i])).setChecked(true);
             settle(50);
+            assertAtBottom(main.findViewById(R.id.main_tab_group));
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
                 boolean visible = fragment.getView().getVisibility() == View.VISIBLE;
                 assertEquals(fragment.getClass().getSimpleName(), fragment.getClass() == shown[i], visible);
@@ -69,6 +70,7 @@ public class StartTest extends AppTestBase {
             settle(1500);
             assertEquals(0, main.getSupportFragmentManager().getFragments().size());
             assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_loading).getVisibility());
+            assertAtBottom(main.findViewById(R.id.main_tab_group));
         } finally {
             System.setProperty("bengda.config.url", server.getConfigUrl());
         }

@@ -1,6 +1,7 @@
 package com.dalnobex.bengda.provider;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,7 +46,7 @@ public class BengDaRecycleAdapter extends RecyclerView.Adapter<BengDaViewHolder>
      * chosen only at bind time.
      */
     public BengDaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = baseActivity.getLayoutView( R.layout.item_bengda_info );
+        View view = LayoutInflater.from( baseActivity.getApplicationContext() ).inflate( R.layout.item_bengda_info, parent, false );
         BengDaViewHolder bengDaViewHolder = new BengDaViewHolder( view, baseActivity, 0 );
         return bengDaViewHolder;
     }

@@ -103,6 +103,7 @@ public class BdDetailTest extends AppTestBase {
         loginByPhone("13920000103");
         seedPost(900, 203, new String[0]);
         BdDetatilActivity detail = openPost(203);
+        assertAtBottom((View) detail.favBtn.getParent());
         assertEquals(R.drawable.fav_icon, shadowOf(detail.favImageView.getDrawable()).getCreatedFromResId());
         detail.favBtn.performClick();
         waitForToast("收藏成功");

@@ -115,6 +115,7 @@ public class EditBengDaTest extends AppTestBase {
         assertEquals(2, photos.getAdapter().getCount());
         photos.performItemClick(null, 0, 0);
         photos.performItemClick(null, 1, 0);
+        assertAtBottom(photoGrid.findViewById(R.id.photoGridConfirm));
         photoGrid.findViewById(R.id.photoGridConfirm).performClick();
         returnResult(edit, photoGrid);
         assertEquals(3, images.getPathList().size());
@@ -130,6 +131,7 @@ public class EditBengDaTest extends AppTestBase {
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         PhoneConfirmActivity confirm = startNext(edit, PhoneConfirmActivity.class);
         assertEquals(photo.getPath(), confirm.getIntent().getStringExtra("path"));
+        assertAtBottom((View) confirm.findViewById(R.id.phoneConfirmOk).getParent());
         confirm.findViewById(R.id.phoneConfirmOk).performClick();
         returnResult(edit, confirm);
         assertEquals(photo.getPath(), images.getPathList().get(2).getUrl());

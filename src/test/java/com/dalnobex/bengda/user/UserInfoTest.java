@@ -61,6 +61,7 @@ public class UserInfoTest extends AppTestBase {
         assertEquals("1", text(activity.findViewById(R.id.fragment_user_tv_attention)));
         assertEquals("2", text(activity.findViewById(R.id.fragment_user_tv_fans)));
         assertEquals("画12", posts.lists.get(0).getTitle());
+        assertEquals(posts.listView.getWidth(), posts.listView.getChildAt(0).getWidth());
 
         scrollToEnd(posts.listView);
         waitFor("the second page of posts", size(posts.lists, 12));
