@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class ImagePath implements Serializable {
     public static final int IMAGE = 1;
     public static final int VEDIO = 2;
-    int type;
+    int type = IMAGE;
     String url;
     int isHttp;
     int id;
@@ -43,7 +43,7 @@ public class ImagePath implements Serializable {
     }
 
     public int getType() {
-        return IMAGE;
+        return type;
     }
 
     public void setType(int type) {

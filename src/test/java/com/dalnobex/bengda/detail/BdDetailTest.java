@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.area.AreaInfoActivity;
+import com.dalnobex.bengda.entity.ImagePath;
 import com.dalnobex.bengda.entity.UserInfo;
 
 import org.junit.Test;
@@ -72,12 +73,13 @@ public class BdDetailTest extends AppTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    /** J21: like the post and follow its author from the header (BengDaViewHolder). */
+    /** J21: like the post and follow its author from the header (BengDaViewHolder); a video keeps its type. */
     @Test
     public void likeAndFollowFromHeader() throws Exception {
         loginByPhone("13920000102");
-        seedPost(900, 202, new String[0]);
+        seedPost(900, 202, new String[]{"{\"url\":\"{media}seed/pic1.png\",\"width\":240,\"height\":160,\"type\":2}"});
         BdDetatilActivity detail = openPost(202);
+        assertEquals(ImagePath.VEDIO, detail.bengDaInfo.getPics().get(0).getType());
         final View header = detail.headView;
         assertEquals("3", text(header.findViewById(R.id.parseNumText)));
         header.findViewById(R.id.parseLayout).performClick();
