@@ -100,8 +100,8 @@ public class UserHttpManager extends XyHttpManage {
         Class<UserData> loginDataClass=UserData.class;
         String url=UrlFactory.getParamActionUrl(1, "user", "getInfo",null);
         // Cached POST: a stored response for this URL, if any, reaches the listener first with
-        // isCache true, then the network reply follows. The lookup uses the URL only; uid is in
-        // the body, not in the URL.
+        // isCache true, then the network reply follows. uid is in the body, which the lookup
+        // takes with the URL, so each user has a stored copy of their own.
         requestPostCacheHttp(paramsMap,loginDataClass,url, listener);
     }
 

@@ -381,9 +381,9 @@ public abstract class XyHttpManage {
                 if (listener != null)
                     listener.onNetDisconnect();
             } else {
-                OnHttpResponseListener newlistener=getResponseListener(cls,url,listener);
-                String cache=readCache(url);
-                // The cache key is the URL alone; the POST body does not take part in the lookup.
+                OnHttpResponseListener newlistener=getResponseListener(cls,url+paramsMap,listener);
+                String cache=readCache(url+paramsMap);
+                // The cache key is the URL followed by the POST body, so each body has its own copy.
                 if(!TextUtils.isEmpty(cache)) newlistener.onSucces(cache,true);
                 XiangYueRequest<?> getStringRequest = getPostStringRequest(url, newlistener,paramsMap);
                 request=mXiangyueRequestQueue.add(getStringRequest);

@@ -7,11 +7,16 @@ import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.attention.AttentionActivity;
 import com.dalnobex.bengda.attention.FansActivity;
+import com.dalnobex.bengda.entity.UserData;
+import com.dalnobex.bengda.http.UserHttpManager;
+import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -79,5 +84,16 @@ public class UserInfoTest extends AppTestBase {
         Intent fans = shadowOf(activity).getNextStartedActivity();
         assertEquals(FansActivity.class.getName(), fans.getComponent().getClassName());
         assertEquals(3301, fans.getIntExtra(FansActivity.INTENT_KEY_UID, 0));
+
+        // Another user's info does not come first as this one's stored copy.
+        final List<String> names = new ArrayList<>();
+        UserHttpManager.getInstance().getUserInfo(3302, new AbstractHttpRepsonse() {
+            @Override
+            public void onSucces(Object response, boolean isCache) {
+                names.add(((UserData) response).getD().getNickname());
+            }
+        });
+        waitFor("the other user's info", size(names, 1));
+        assertEquals("[路人]", names.toString());
     }
 }
