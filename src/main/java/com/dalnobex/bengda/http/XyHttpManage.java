@@ -121,8 +121,8 @@ public abstract class XyHttpManage {
 
     /**
      * Wraps the caller's listener so the raw String is parsed into cls before it is passed on. An
-     * exception from parsing or from the caller's onSucces is only printed, and no callback
-     * follows.
+     * exception from parsing or from the caller's onSucces is printed and reaches the listener as
+     * onError("parse <url> error").
      */
     public OnHttpResponseListener getResponseListener(final Class<? extends BaseEntity> cls, final String url, final OnHttpResponseListener listener) {
         final OnHttpResponseListener newListener = new OnHttpResponseListener() {
@@ -133,6 +133,8 @@ public abstract class XyHttpManage {
                         listener.onSucces(BdConfig.pareData(url, (String) response, cls),isCache);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null)
+                        listener.onError("parse " + url + " error");
                 }
             }
 

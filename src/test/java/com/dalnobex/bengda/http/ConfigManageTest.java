@@ -2,6 +2,7 @@ package com.dalnobex.bengda.http;
 
 import com.android.volley.NetworkResponse;
 import com.dalnobex.bengda.AppTestBase;
+import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 import com.dalnobex.bengda.http.httpinterface.OnVersionListener;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7 update check, and the URL, phone number and text decoding rules of the http layer. */
+/** J7 update check, and the URL, reply parsing, phone number and text decoding rules of the http layer. */
 public class ConfigManageTest extends AppTestBase {
 
     @Test
@@ -38,6 +39,30 @@ public class ConfigManageTest extends AppTestBase {
         assertEquals("1.0.0", update.get().get("version_name"));
         assertEquals("当前已是最新版本", update.get().get("description"));
         assertEquals(5, update.get().size());
+    }
+
+    /** A reply that does not parse into its entity (text where an object belongs) comes as an error. */
+    @Test
+    public void unparsableReplyIsAnError() {
+        server.loadSeed("{\"announcements\":[{\"id\":9,\"type\":1,\"time\":0,\"content\":\"纯文本公告\"}]}");
+        final AtomicReference<String> error = new AtomicReference<>();
+        UserHttpManager.getInstance().getSystemMessage(0, 20, new AbstractHttpRepsonse() {
+            @Override
+            public void onSucces(Object response, boolean isCache) {
+            }
+
+            @Override
+            public void onError(String message) {
+                error.set(message);
+            }
+        });
+        waitFor("the error", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.get() != null;
+            }
+        });
+        assertTrue(error.get(), error.get().startsWith("parse "));
     }
 
     @Test
