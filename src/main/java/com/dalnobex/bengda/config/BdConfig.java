@@ -300,6 +300,8 @@ public class BdConfig {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -170,6 +170,7 @@ public abstract class XyHttpManage {
                 BdConfig.showMsg("URL错误,请重试");
                 if (listener != null)
                     listener.onNetDisconnect();
+                return;
             }
             request.setShouldCache(false);
             mXiangyueRequestQueue.add(request);
@@ -187,7 +188,7 @@ public abstract class XyHttpManage {
         // still gets it, followed by onNetDisconnect.
         if (!TextUtils.isEmpty(cacheUrl)) {
             String data = RootFile.readCacheFiles(cacheUrl).trim();
-            if (!TextUtils.isEmpty(data)) {
+            if (!TextUtils.isEmpty(data) && listener != null) {
                 listener.onSucces(data, true);
             }
         }
@@ -200,6 +201,7 @@ public abstract class XyHttpManage {
                 BdConfig.showMsg("URL错误,请重试");
                 if (listener != null)
                     listener.onNetDisconnect();
+                return;
             }
             request.setShouldCache(false);
             mXiangyueRequestQueue.add(request);
@@ -265,7 +267,7 @@ public abstract class XyHttpManage {
                         listener.onError(status);
                     }
                 });
-        if (method == Request.Method.POST) {
+        if (method == Request.Method.POST && paramsMap != null) {
             System.out.println("paramsMap = "+ paramsMap.toString());
             request.setParams(paramsMap);
         }

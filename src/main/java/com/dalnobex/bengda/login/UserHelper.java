@@ -74,7 +74,7 @@ public class UserHelper {
 			@Override
 			public void onError(String error) {
 				if(listener != null){
-					listener.onLogin(null);
+					listener.onFail(error);
 				}
 			}
 
