@@ -128,7 +128,7 @@ public class CommentUtil {
 
 									@Override
 									public void onUploadFailed() {
-										
+										baseActivity.showMsg("图片上传失败");
 									}
 								});
 						uploadFile.excute(4);

@@ -73,6 +73,12 @@ public class CommentTest extends AppTestBase {
         assertEquals(3, pictures.getAdapter().getCount());
         assertTrue(detail.commentUtil.commentWindow.getPathList().indexOf(detail.commentUtil.commentWindow.addImagePath) < 0);
 
+        // An upload the media host refuses is told and posts nothing; the next send goes out.
+        System.setProperty("bengda.media.url", server.getBaseUrl() + "nomedia/");
+        windowView(R.id.btn_send_msg).performClick();
+        waitForToast("图片上传失败");
+        assertEquals(2, detail.lists.size());
+        System.setProperty("bengda.media.url", server.getMediaUrl());
         windowView(R.id.btn_send_msg).performClick();
         waitFor("the comment", size(detail.lists, 3));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
