@@ -103,14 +103,16 @@ public class HorizontalScrollTitle extends HorizontalScrollView{
             panel.setLayoutParams(lp);
         }
         // Inserting anywhere but the end shifts later children right, so their tags are rewritten
-        // to match their new indices.
+        // to match their new indices. Shop panels keep their -1.
         boolean changeIndex = position == mPanelsContainer.getChildCount() ? false : true;
         mPanelsContainer.addView(panel, position);
         panel.setTag(position);
 
         if (changeIndex) {
             for (int i = position + 1; i < mPanelsContainer.getChildCount(); i++) {
-                mPanelsContainer.getChildAt(i).setTag(i);
+                if ((Integer) mPanelsContainer.getChildAt(i).getTag() >= 0) {
+                    mPanelsContainer.getChildAt(i).setTag(i);
+                }
             }
         }
         panel.setOnClickListener(mClickListener);
@@ -182,12 +184,14 @@ public class HorizontalScrollTitle extends HorizontalScrollView{
     
     public void removePanel(int position) {
         // Removing any child but the last shifts the later ones left, so their tags are rewritten
-        // from position onward.
+        // from position onward. Shop panels keep their -1.
         boolean changeIndex = position == mPanelsContainer.getChildCount() - 1 ? false : true;
         mPanelsContainer.removeViewAt(position);
         if (changeIndex) {
             for (int i = position; i < mPanelsContainer.getChildCount(); i++) {
-                mPanelsContainer.getChildAt(i).setTag(i);
+                if ((Integer) mPanelsContainer.getChildAt(i).getTag() >= 0) {
+                    mPanelsContainer.getChildAt(i).setTag(i);
+                }
             }
         }
     }

@@ -145,6 +145,30 @@ public class CommentTest extends AppTestBase {
         assertEquals("好" + People.DATA[20].getEmoji() + "赞", text(input));
         page.performItemClick(null, 20, 0);
         assertEquals("好赞", text(input));
+
+        // A shop tab (tag -1) stays one when a tab is put in or taken out before it.
+        final StringBuilder told = new StringBuilder();
+        HorizontalScrollTitle tabs = new HorizontalScrollTitle(detail);
+        tabs.setPanelSelectListener(new HorizontalScrollTitle.PanelSelectListener() {
+            @Override
+            public void onShopSelect(View shop) {
+                told.append("shop ");
+            }
+
+            @Override
+            public void onPanelSelect(View panel, int postion) {
+                told.append(postion).append(' ');
+            }
+        });
+        View shop = new View(detail);
+        tabs.addPanel(new View(detail));
+        tabs.addShopPanel(shop);
+        tabs.addPanel(new View(detail), 0);
+        shop.performClick();
+        tabs.removePanel(0);
+        shop.performClick();
+        tabs.getPanel(0).performClick();
+        assertEquals("shop shop 0 ", told.toString());
     }
 
     private static int dot(PagerPointer dots, int index) {
