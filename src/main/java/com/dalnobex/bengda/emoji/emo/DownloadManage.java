@@ -180,16 +180,17 @@ public class DownloadManage implements Constant {
 
 			/** 失败 **/
 			if (msg.result == null) {
-				notFail();
+				onFailure(null, null);
 			} else {
 				String name = msg.result.getName();
-				// Only a non-empty .zip result is unpacked. Anything else reports failure.
+				// Only a non-empty .zip result is unpacked. Anything else is handled as a failed
+				// download.
 				if (!name.endsWith(".zip")) {
-					notFail();
+					onFailure(null, null);
 				} else {
 					long size = msg.result.length();
 					if (size == 0) {
-						notFail();
+						onFailure(null, null);
 					} else {
 						/** 成功 保存配置文件 **/
 						Util.unZip(msg.result);

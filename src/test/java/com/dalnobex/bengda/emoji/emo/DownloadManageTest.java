@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,9 +86,9 @@ public class DownloadManageTest extends AppTestBase {
         assertEquals(4 + 1, ((ViewPager) emojiView.getChildAt(0)).getAdapter().getCount());
     }
 
-    /** A failed download is told, leaves nothing behind and can be tried again. */
+    /** A failed download (no file, or an empty one) is told, leaves nothing behind and can be tried again. */
     @Test
-    public void failedDownloadIsToldAndRetried() {
+    public void failedDownloadIsToldAndRetried() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = EmojiView.getEmoPreferences(context);
         DownloadManage manage = DownloadManage.getInstance(prefs);
@@ -95,6 +97,13 @@ public class DownloadManageTest extends AppTestBase {
         assertFalse(new File(EmojiView.getEmoDir(context), "9.zip").exists());
         assertEquals("complete", download(manage, face(9, server.getBaseUrl() + "emoji/9.zip"), null));
         assertEquals(Constant.status_downed, StatusSpec.getStatus(prefs, 9));
+
+        HttpURLConnection upload = (HttpURLConnection) new URL(server.getMediaUrl() + "upload?name=8.zip").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().close();
+        fetch(upload);
+        assertEquals("fail", download(manage, face(8, server.getMediaUrl() + "8.zip"), null));
+        assertEquals("complete", download(manage, face(8, server.getBaseUrl() + "emoji/8.zip"), null));
     }
 
     /** Pack file names: numbered emoji sort by number; the tab picture is no emoji. */
