@@ -42,8 +42,15 @@ public  class LinkTextView extends TextView {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		// Every text set on this view goes through link detection.
-		super.setText(AddHyperlink(text), type);
+		// Every text set on this view goes through link detection. Text from xml is set by the
+		// super constructor, before the constructors assign mContext and urlColor, so they are
+		// assigned here first.
+		if (mContext == null) {
+			mContext = getContext();
+			urlColor = getResources().getColor(R.color.url_color);
+		}
+		// null shows as no text, as in TextView.
+		super.setText(AddHyperlink(text == null ? "" : text), type);
 	}
     /**
      * set color for url haperlink

@@ -2,6 +2,7 @@ package com.dalnobex.bengda.view;
 
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.dalnobex.bengda.area.AreaInfoActivity;
 import com.dalnobex.bengda.web.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -84,5 +86,17 @@ public class LinkTextViewTest extends AppTestBase {
         plain.setText("没有链接的文字");
         assertEquals(0, spans(plain).length);
         assertNull(plain.getMovementMethod());
+        plain.setText(null);
+        assertEquals("", text(plain));
+
+        // Text from xml is linked too, in the link colour, and the link opens the web page.
+        LinkTextView fromXml = new LinkTextView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "看 www.b.cn").build());
+        Spanned text = (Spanned) fromXml.getText();
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.url_color),
+                text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+        spans(fromXml)[0].onClick(fromXml);
+        assertEquals(WebActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 }
