@@ -93,20 +93,22 @@ public class BlurImageView extends ImageView {
 				raito = TARGET_SIZE / (float) max;
 			}
 			Bitmap bitmap = Bitmap.createScaledBitmap(mBitmap, (int) (width * raito), (int) (height * raito), false);
-			mBlurBtp = BlurNative.doBlurBitmap(bitmap, (int)(MAX_RADIUS*raito));
-			// This runs off the UI thread, so the result is posted. It is applied only if the view
-			// is shown at this moment.
-			if (isShown()) {
-				post(new Runnable() {
-					
-					@Override
-					public void run() {
-						// The outer setImageBitmap is skipped so the blurred result is not blurred
-						// again.
-						BlurImageView.super.setImageBitmap(mBlurBtp);
+			final Bitmap blurBtp = BlurNative.doBlurBitmap(bitmap, (int)(MAX_RADIUS*raito));
+			// This runs off the UI thread, so the result is posted; a view not yet attached runs it
+			// once attached. Only the task of the latest setImageBitmap applies its result.
+			post(new Runnable() {
+				
+				@Override
+				public void run() {
+					if (mBitmap != mOriginalBtp) {
+						return;
 					}
-				});
-			}
+					mBlurBtp = blurBtp;
+					// The outer setImageBitmap is skipped so the blurred result is not blurred
+					// again.
+					BlurImageView.super.setImageBitmap(mBlurBtp);
+				}
+			});
 
 		}
 	}

@@ -38,8 +38,20 @@ public class AreaInfoTest extends AppTestBase {
         assertEquals("帖子12", activity.lists.get(0).getTitle());
         assertEquals("成员 1  帖子 12", text(activity.viewNumText));
         assertEquals("已加入", text(activity.joinBtn));
-        // The blurred background is loaded 500 ms after the header.
+        // The blurred background is loaded 500 ms after the header, here while the user has
+        // scrolled the header away; it shows when the header is back.
+        scrollToEnd(activity.listView);
+        waitFor("the second page", size(activity.lists, 12));
+        assertEquals("帖子1", activity.lists.get(11).getTitle());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor("the cover", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(activity.blurImageView, "mOriginalBtp") != null;
+            }
+        });
+        settle(300);
+        scrollToTop(activity.listView);
         waitFor("the blurred cover", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -50,10 +62,6 @@ public class AreaInfoTest extends AppTestBase {
             }
         });
         assertNotNull(activity.blurImageView.getColorFilter());
-
-        scrollToEnd(activity.listView);
-        waitFor("the second page", size(activity.lists, 12));
-        assertEquals("帖子1", activity.lists.get(11).getTitle());
 
         activity.joinBtn.performClick();
         waitForText(activity.joinBtn, "加入");
