@@ -160,7 +160,8 @@ public class BdDetatilActivity extends BaseActivity {
                                                     // before this one closes.
                                                     EventBus.getDefault().post(new DeleteBengDaMessage(bengDaInfo.getId()));
                                                     showMsg("删除成功");
-                                                    finish();
+                                                    // Closes the screen even with a comment overlay open.
+                                                    BdDetatilActivity.super.finish();
                                                 }
                                             }
                                         });

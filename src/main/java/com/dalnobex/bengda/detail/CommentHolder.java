@@ -291,6 +291,8 @@ public class CommentHolder {
                     textViews.get(i).setVisibility(View.VISIBLE);
                     textViews.get(i).setText(CommentAdapter.formatCommentContent(childInfo, baseActivity));
                     textViews.get(i).setMovementMethod(LinkMovementMethod.getInstance());
+                    // The movement method makes the line focusable again.
+                    textViews.get(i).setFocusable(false);
                 }
             }
         } else {

@@ -147,7 +147,10 @@ public class PhotoalbumActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public void UIUpdate(String path, Bitmap bitmap, ImageView imageView) {
                 cache.put(path,bitmap);
-                imageView.setImageBitmap(bitmap);
+                // The row may have been reused for another album while this one was decoding.
+                if (path.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
+                }
         }
     };
 
@@ -174,6 +177,7 @@ public class PhotoalbumActivity extends BaseActivity implements AdapterView.OnIt
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.ivTypical);
                 int pathCount = AlbumMap.get(path).size();
                 textView.setText(path + "(" + pathCount + ")");
+                imageView.setTag(PhotoalbumActivity.this.AlbumMap.get(path).get(0));
                     if(cache.get( PhotoalbumActivity.this.AlbumMap.get(path).get(0)) !=null){
                         imageView.setImageBitmap(cache.get( PhotoalbumActivity.this.AlbumMap.get(path).get(0)));
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the areas the user has joined and marks the one passed in. The tapped area is returned as
+ * Lists the areas the user has joined and marks the one passed in. The marked area is returned as
  * the AREA_INFO extra with RESULT_OK.
  */
 public class SelectAreaActivity extends BaseActivity {
@@ -26,8 +26,8 @@ public class SelectAreaActivity extends BaseActivity {
     List<AreaInfo> lists;
     SelectAreaAdapter adapter;
     /**
-     * -1 until a row is tapped, and confirm does nothing while it stays -1. The preselection in
-     * requestEmit only sets the adapter's index, so a preselected area must still be tapped.
+     * -1 until a row is tapped or the area passed in is found in the list, and confirm does
+     * nothing while it stays -1.
      */
     int selectIndex = -1;
     AreaInfo areaInfo;
@@ -92,7 +92,8 @@ public class SelectAreaActivity extends BaseActivity {
                         // Matched by id. The loop does not stop at a match, so if several rows
                         // match, the last one is highlighted.
                         if (area.getId() == areaInfo.getId()) {
-                            adapter.setSelectIndex(lists.indexOf(area));
+                            selectIndex = lists.indexOf(area);
+                            adapter.setSelectIndex(selectIndex);
                         }
                     }
                 }

@@ -144,8 +144,9 @@ public class ReferLayout extends SwipeRefreshLayout {
     public void setRefreshing(boolean refreshing) {
         super.setRefreshing(refreshing);
         if (!refreshing) {
-            // Stopping the refresh cancels the pending timeout. Callers must call
-            // setRefreshing(false) when loading finishes, or the timeout toast appears.
+            // Stopping the refresh cancels the pending timeout, a queued one included. Callers
+            // must call setRefreshing(false) when loading finishes, or the timeout toast appears.
+            handler.removeMessages(1);
             handler.sendEmptyMessage(0);
         }
     }
