@@ -167,6 +167,7 @@ public class AttentionActivity extends BaseActivity {
                         refreshAttentionList();
                     }
                 } else {
+                    mAttentionAdapter.notifyDataSetChanged();
                     tvInfo.setVisibility(View.VISIBLE);
                     rlvAttention.setVisibility(View.GONE);
                 }
@@ -213,8 +214,9 @@ public class AttentionActivity extends BaseActivity {
             if (entity.getS() != 1) {
                 showMsg(entity.getErr_str());
             }
-            // Cached replies are not appended, so only network pages extend the list.
-            if (!isCache && data != null && !((AttentionMemberData) data).d.data.isEmpty()) {
+            // Cached replies are not appended, so only network pages extend the list. A reply
+            // without a list (an error status) adds nothing.
+            if (!isCache && entity.d != null && entity.d.data != null && !entity.d.data.isEmpty()) {
                 mAttentionList.addAll(((AttentionMemberData) data).d.data);
                 mAttentionAdapter.notifyDataSetChanged();
             }

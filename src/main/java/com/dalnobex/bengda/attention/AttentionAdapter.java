@@ -122,6 +122,9 @@ public class AttentionAdapter extends BaseAdapter {
             this.data = data;
             if (!TextUtils.isEmpty(data.avatar)) {
                 imageLoader.displayImage(data.avatar, rivHead, mBaseActivity.application.headOptions());
+            } else {
+                // No address: the options' empty-address image replaces a recycled row's avatar.
+                imageLoader.displayImage(null, rivHead, mBaseActivity.application.headOptions());
             }
             tvUserName.setText(data.nickname);
             // Only is_follow == 1 gets the followed style. Every other value shows the follow

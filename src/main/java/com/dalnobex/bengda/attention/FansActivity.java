@@ -39,9 +39,10 @@ public class FansActivity extends BaseActivity {
     @Override
     protected void initialize() {
         mAttentionAdapter = new AttentionAdapter(this, mAttentionList, mOnAttentionClickListener);
-        // A missing extra yields -1; initView rejects both -1 and 0 and closes the screen.
+        // A missing extra yields -1; initView rejects both -1 and 0 and closes the screen, so
+        // only a valid id is requested.
         uid = getIntent().getIntExtra(INTENT_KEY_UID, -1);
-        refreshFansList();
+        if (uid != 0 && uid != -1) refreshFansList();
     }
 
     @Override
@@ -83,6 +84,7 @@ public class FansActivity extends BaseActivity {
                 // and shows the "no fans" text instead.
                 mAttentionList.clear();
                 if (data.d == null || data.d.data == null || data.d.data.isEmpty()) {
+                    mAttentionAdapter.notifyDataSetChanged();
                     tvInfo.setVisibility(View.VISIBLE);
                     rlvAttention.setVisibility(View.GONE);
                 } else {

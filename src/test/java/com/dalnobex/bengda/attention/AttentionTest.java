@@ -3,6 +3,7 @@ package com.dalnobex.bengda.attention;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -112,5 +113,27 @@ public class AttentionTest extends AppTestBase {
                 return "+ 关注".equals(text(button(list, 0)));
             }
         });
+    }
+
+    @Test
+    public void recycledRowOfUserWithoutAvatarDropsTheAvatar() {
+        startMain();
+        int me = loginByPhone("13930000304").getUid();
+        server.loadSeed("{\"users\":[{\"uid\":3301,\"nickname\":\"有\",\"avatar\":\"{media}seed/avatar1.png\"},"
+                + "{\"uid\":3302,\"nickname\":\"无\"}],\"follows\":[[" + me + ",3301],[" + me + ",3302]]}");
+        AttentionActivity activity = open(AttentionActivity.class, me);
+        waitRows(activity, 2);
+        RefreshListView list = list(activity);
+        // The newer follow (3302, no avatar) first.
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        final ImageView head = (ImageView) row.findViewById(R.id.item_user_attention_riv_head);
+        waitFor("the avatar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.image_loading;
+            }
+        });
+        list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        assertEquals(R.drawable.image_loading, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 }
