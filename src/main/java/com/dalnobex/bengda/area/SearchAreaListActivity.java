@@ -177,6 +177,7 @@ public class SearchAreaListActivity extends BaseActivity {
                 AreaData mode = (AreaData)data;
                 if(mode.getS() != 1){
                     showMsg(mode.getErr_str());
+                    adapter.notifyDataSetChanged();
                 }else {
                     // A null d, a null data or an empty list all show the empty view. notify still
                     // runs so the cleared list is displayed.

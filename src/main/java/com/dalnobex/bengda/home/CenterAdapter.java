@@ -88,6 +88,8 @@ class CenterAdapter extends BaseAdapter{
 		// Every branch sets the visibility of all three sections, since a recycled view may still
 		// show another type's section.
 		if(object instanceof List){
+			// Only the tiles open areas; a recycled area row's listener is cleared.
+			view.setOnClickListener(null);
 			holder.titleLayout.setVisibility(View.GONE);
 			holder.joinListLayout.setVisibility(View.VISIBLE);
 			holder.listParentLayout.setVisibility(View.GONE);

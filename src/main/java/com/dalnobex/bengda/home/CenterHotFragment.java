@@ -86,6 +86,7 @@ public class CenterHotFragment extends BaseFragment {
                 // page is appended.
                 if (page == 1) {
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // The refresh or load-more indicator is stopped before the status check, so it
@@ -99,6 +100,8 @@ public class CenterHotFragment extends BaseFragment {
                 // Status 1 means success; any other value shows the server's error text instead.
                 if (areaData.getS() != 1) {
                     baseActivity.showMsg(areaData.getErr_str());
+                    // A refused next page is asked for again on the next load-more.
+                    if (flag == 2) page --;
                 } else {
                     if (areaData.getD() != null && areaData.getD().getData() != null) {
                         lists.addAll(areaData.getD().getData());

@@ -165,6 +165,8 @@ public class CenterMyFragment extends BaseFragment {
                         // initList resets areaPage to 0, so the click that follows shows the first
                         // page and leaves areaPage at 1.
                         initList(true, centerMyData.getD().getInterest());
+                        // With no pages the click shows nothing, so the old rows go first.
+                        areaParentLayout.removeAllViews();
                         switchBtn.performClick();
                     }
                 }
@@ -177,13 +179,13 @@ public class CenterMyFragment extends BaseFragment {
      * 10, 10. A null or empty list adds no page, and with isClear false the pages are appended.
      */
     private void initList(boolean isClear, List<AreaInfo> list) {
-        if (list == null) {
-            return;
-        }
-
         if (isClear) {
             areaPage = 0;
             lists.clear();
+        }
+
+        if (list == null) {
+            return;
         }
 
         List<AreaInfo> tempList = new ArrayList<>();

@@ -115,6 +115,7 @@ public class RecommFragment extends BaseFragment {
                 // the status check, so a failed page-1 reply still empties the list.
                 if(page == 1){
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 ListBdData bdData = (ListBdData) object;
                 // A status of 1 is success. Any other status only shows the server's error text.

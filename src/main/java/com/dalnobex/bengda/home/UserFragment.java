@@ -219,6 +219,8 @@ public class UserFragment extends BaseMainFragment {
             requestUserInfo();
         }else{
             rivHead.setImageResource(R.drawable.image_loading);
+            // The next login loads the avatar again, even the same one.
+            tvTabBg.setTag(null);
             tvUserName.setText("点击登录");
         }
         initMsgStatus();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,9 @@ public class CenterTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tiles.findViewById(R.id.areaLayout).performClick();
         assertEquals("圈子1", ((AreaInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("areaInfo")).getName());
+        // A tile row drawn in a recycled area row: a tap beside the tiles opens nothing.
+        list.getAdapter().getView(1, list.getAdapter().getView(5, null, list), list).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // Joining an interest reloads the list (CreateAreaEventMessage).
         list.getAdapter().getView(4, null, list).findViewById(R.id.joinBtn).performClick();
