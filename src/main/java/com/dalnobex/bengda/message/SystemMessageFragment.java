@@ -178,6 +178,11 @@ public class SystemMessageFragment extends BaseFragment {
                 ((TextView) contentView.findViewById(R.id.item_system_message_tv_title)).setText(messageInfo.content.title);
                 ((TextView) contentView.findViewById(R.id.item_system_message_tv_content)).setText(messageInfo.content.content);
                 ((TextView) contentView.findViewById(R.id.item_system_message_tv_time)).setText(calTime(messageInfo.time));
+            } else {
+                // Other types show a blank row, as a new view does, not a recycled row's message.
+                ((TextView) contentView.findViewById(R.id.item_system_message_tv_title)).setText("");
+                ((TextView) contentView.findViewById(R.id.item_system_message_tv_content)).setText("");
+                ((TextView) contentView.findViewById(R.id.item_system_message_tv_time)).setText("");
             }
             return contentView;
         }

@@ -81,8 +81,8 @@ public class UserMessageFragment extends BaseFragment {
             // Assumes d.data is non-null whenever d is.
             if (mData.d != null && !mData.d.data.isEmpty()) {
                 mDataList.addAll(mData.d.data);
-                messageAdapter.notifyDataSetChanged();
             }
+            messageAdapter.notifyDataSetChanged();
             // Cached data is shown first, then a network refresh is requested, as in the system
             // message list.
             if (isCache) {

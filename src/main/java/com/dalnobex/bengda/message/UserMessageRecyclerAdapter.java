@@ -231,7 +231,8 @@ public class UserMessageRecyclerAdapter extends RecyclerView.Adapter<UserMessage
                 return;
             }
             llImageContainer.setVisibility(View.VISIBLE);
-            for (i = 0; i < commentInfo.getContent().getPics().size(); i++) {
+            // Only the first IMAGE_SIZE pictures have slots.
+            for (i = 0; i < Math.min(commentInfo.getContent().getPics().size(), IMAGE_SIZE); i++) {
                 imageLayoutViews.get(i).setVisibility(View.VISIBLE);
                 ImagePath imagePath = commentInfo.getContent().getPics().get(i);
                 float height = imagePath.getHeight();

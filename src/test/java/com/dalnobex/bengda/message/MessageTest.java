@@ -2,12 +2,14 @@ package com.dalnobex.bengda.message;
 
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.MainActivity;
 import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.config.BdConfig;
+import com.dalnobex.bengda.http.UserHttpManager;
 import com.dalnobex.bengda.services.AppPushHelper;
 
 import org.junit.BeforeClass;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class MessageTest extends AppTestBase {
 
@@ -27,7 +30,7 @@ public class MessageTest extends AppTestBase {
                     .append("\",\"ago\":60}");
         }
         for (int i = 11; i <= 35; i++) {
-            announcements.append(i > 11 ? "," : "").append("{\"id\":").append(i).append(",\"type\":1,\"time\":")
+            announcements.append(i > 11 ? "," : "").append("{\"id\":").append(i).append(",\"type\":").append(i == 11 ? 2 : 1).append(",\"time\":")
                     .append(System.currentTimeMillis() / 1000 - 7200).append(",\"content\":{\"title\":\"公告")
                     .append(i).append("\",\"content\":\"正文\"}}");
         }
@@ -83,5 +86,19 @@ public class MessageTest extends AppTestBase {
         waitFor("more system messages", rows(system, 28));
         settle(100);
         assertEquals(28 + 2, system.getCount());
+        // A message of another type shows blank, also in a row that showed one before.
+        ListAdapter rows = ((HeaderViewListAdapter) system.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(24, rows.getView(0, null, system), system);
+        assertEquals("", text(row.findViewById(R.id.item_system_message_tv_title)));
+
+        // Every reply was to a post now deleted: a refresh empties the list.
+        UserHttpManager.getInstance().deleteBengDa(1, new Reply<Object>());
+        waitForReplies();
+        activity.findViewById(R.id.userMessageLayout).performClick();
+        scrollToTop(replies);
+        pull(replies);
+        waitForReplies();
+        settle(100);
+        assertNull(replies.findViewById(R.id.item_user_message_tv_reply_content));
     }
 }
