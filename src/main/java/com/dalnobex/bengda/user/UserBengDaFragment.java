@@ -31,6 +31,8 @@ public class UserBengDaFragment extends BaseFragment {
     BengDaRecycleAdapter adapter;
     int maxid;
     int lastVisibleItem;
+    // True while a page is out, so a second stop at the end asks for no page twice.
+    boolean loading;
 
     public void setUid(int uid) {
         this.uid = uid;
@@ -100,7 +102,7 @@ public class UserBengDaFragment extends BaseFragment {
                 // Load more once scrolling stops on the last row. With 20 rows, lastVisibleItem 19
                 // gives 19 + 1 == 20.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == adapter.getItemCount()) {
+                        && lastVisibleItem + 1 == adapter.getItemCount() && !loading) {
                     // The next page starts from the last loaded id. With an empty list the
                     // previous maxid is kept.
                     if (lists.size() > 0)
@@ -120,9 +122,12 @@ public class UserBengDaFragment extends BaseFragment {
     }
 
     private void getUserBengDa() {
+        loading = true;
         UserHttpManager.getInstance().getUserBengDa(uid, maxid, new AbstractHttpRepsonse() {
             @Override
             public void onSucces(Object response, boolean isCache) {
+                // A stored first page comes before the reply, which is still out.
+                if (!isCache) loading = false;
                 ListBdData optionData = (ListBdData) response;
                 // Any s other than 1 is a failure, and the list is left as it was.
                 if (optionData.getS() != 1) {
@@ -138,6 +143,17 @@ public class UserBengDaFragment extends BaseFragment {
 
                 lists.addAll(optionData.getD().getData());
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String error) {
+                loading = false;
+                super.onError(error);
+            }
+
+            @Override
+            public void onNetDisconnect() {
+                loading = false;
             }
         });
     }

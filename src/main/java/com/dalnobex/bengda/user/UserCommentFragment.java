@@ -21,6 +21,8 @@ public class UserCommentFragment extends BaseFragment {
     UserMessageRecyclerAdapter adapter;
     int maxid;
     int lastVisibleItem;
+    // True while a page is out, so a second stop at the end asks for no page twice.
+    boolean loading;
 
     public void setUid(int uid) {
         this.uid = uid;
@@ -57,7 +59,7 @@ public class UserCommentFragment extends BaseFragment {
                 // Load more when scrolling stops on the last row. With 10 rows, lastVisibleItem 9
                 // gives 9 + 1 == 10.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == adapter.getItemCount()) {
+                        && lastVisibleItem + 1 == adapter.getItemCount() && !loading) {
                     // The cursor becomes the last comment's id. An empty list keeps the old maxid.
                     if (lists.size() > 0)
                         maxid = lists.get(lists.size() - 1).getId();
@@ -76,9 +78,11 @@ public class UserCommentFragment extends BaseFragment {
     }
 
     private void getUserComment() {
+        loading = true;
         UserHttpManager.getInstance().getUserMessage(uid, maxid, new AbstractHttpRepsonse() {
             @Override
             public void onSucces(Object response, boolean isCache) {
+                loading = false;
                 UserMessageData optionData = (UserMessageData) response;
                 // Any s other than 1 is a failure. The message is shown and the list is untouched.
                 if (optionData.getS() != 1) {
@@ -94,6 +98,17 @@ public class UserCommentFragment extends BaseFragment {
                     lists.clear();
                 lists.addAll(optionData.getD().getData());
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String error) {
+                loading = false;
+                super.onError(error);
+            }
+
+            @Override
+            public void onNetDisconnect() {
+                loading = false;
             }
         });
     }

@@ -47,7 +47,9 @@ public class UserInfoTest extends AppTestBase {
             seed.append(i == 1 ? "" : ",").append("{\"id\":").append(3300 + i)
                     .append(",\"uid\":3301,\"prefecture_id\":31,\"title\":\"画").append(i).append("\",\"content\":\"图\"}");
         }
-        seed.append("],\"comments\":[{\"id\":3351,\"postid\":3312,\"uid\":3302,\"content\":\"画得好\"}]}");
+        String pic = pic("{media}seed/pic1.png", 240, 160);
+        seed.append("],\"comments\":[{\"id\":3351,\"postid\":3312,\"uid\":3302,\"content\":\"画得好\",\"pics\":["
+                + pic + "," + pic + "," + pic + "," + pic + "]}]}");
         server.loadSeed(seed.toString());
 
         final UserInfoActivity activity = start(UserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -68,8 +70,11 @@ public class UserInfoTest extends AppTestBase {
         assertEquals("画12", posts.lists.get(0).getTitle());
         assertEquals(posts.listView.getWidth(), posts.listView.getChildAt(0).getWidth());
 
+        // A second stop at the end before the page comes asks for it only once.
         scrollToEnd(posts.listView);
-        waitFor("the second page of posts", size(posts.lists, 12));
+        scrollToEnd(posts.listView);
+        waitForReplies();
+        assertEquals(12, posts.lists.size());
         assertEquals("画1", posts.lists.get(11).getTitle());
 
         activity.findViewById(R.id.systemMessageLayout).performClick();
