@@ -113,6 +113,7 @@ public class FavActivity extends BaseActivity {
                 // maxid 0 marks a first page, so old items are cleared before new ones are added.
                 if (maxid == 0) {
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (flag == 1) {
                     listView.onRefreshComplete();
@@ -133,12 +134,17 @@ public class FavActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-
+                onNetDisconnect();
+                showMsg(error);
             }
 
             @Override
             public void onNetDisconnect() {
-
+                if (flag == 1) {
+                    listView.onRefreshFail();
+                } else if (flag == 2) {
+                    listView.onLeadMoreComplete();
+                }
             }
         });
     }

@@ -1,6 +1,10 @@
 package com.dalnobex.bengda.fav;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.MainActivity;
@@ -8,13 +12,18 @@ import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.detail.BdDetatilActivity;
 import com.dalnobex.bengda.entity.BengDaInfo;
 import com.dalnobex.bengda.entity.event.DeleteBengDaMessage;
+import com.dalnobex.bengda.http.UserHttpManager;
 import com.dalnobex.bengda.view.RefreshListView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FavTest extends AppTestBase {
@@ -65,5 +74,22 @@ public class FavTest extends AppTestBase {
         assertEquals("帖子2", fav.lists.get(0).getTitle());
         settle(100);
         assertEquals("帖子2", text(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.titleText)));
+
+        // Offline, a refresh ends and its header folds away.
+        ConnectivityManager net = (ConnectivityManager) fav.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        scrollToTop(list);
+        pull(list);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(list.getChildAt(0).getPaddingTop() < 0);
+        // Signed out elsewhere: the refused refresh empties the list.
+        shadowOf(net).setActiveNetworkInfo(online);
+        UserHttpManager.getInstance().logout(new Reply<Object>());
+        waitForReplies();
+        pull(list);
+        waitForReplies();
+        settle(100);
+        assertNull(list.findViewById(R.id.titleText));
     }
 }
