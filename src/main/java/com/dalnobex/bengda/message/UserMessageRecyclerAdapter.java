@@ -195,6 +195,9 @@ public class UserMessageRecyclerAdapter extends RecyclerView.Adapter<UserMessage
             this.commentInfo = commentInfo;
             if (!TextUtils.isEmpty(commentInfo.getAvatar())) {
                 ImageLoader.getInstance().displayImage(commentInfo.getAvatar(), holder.rivHead, baseActivity.application.headOptions());
+            } else {
+                // No address: the options' empty-address image replaces a recycled row's avatar.
+                ImageLoader.getInstance().displayImage(null, holder.rivHead, baseActivity.application.headOptions());
             }
             holder.tvUserName.setText(commentInfo.getNickname());
             holder.tvReplyContent.setText(commentInfo.getContent().getContent());

@@ -2,6 +2,7 @@ package com.dalnobex.bengda.user;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.dalnobex.bengda.AppTestBase;
 import com.dalnobex.bengda.R;
@@ -10,6 +11,7 @@ import com.dalnobex.bengda.attention.FansActivity;
 import com.dalnobex.bengda.entity.UserData;
 import com.dalnobex.bengda.http.UserHttpManager;
 import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
+import com.dalnobex.bengda.message.UserMessageRecyclerAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +42,8 @@ public class UserInfoTest extends AppTestBase {
     public void profileHeaderPagedPostsCommentsAndLinks() {
         startMain();
         StringBuilder seed = new StringBuilder("{\"users\":[{\"uid\":3301,\"nickname\":\"小画家\",\"sign\":\"爱画画\","
-                + "\"sign_times\":7},{\"uid\":3302,\"nickname\":\"路人\"},{\"uid\":3303,\"nickname\":\"粉丝\"}],"
+                + "\"sign_times\":7},{\"uid\":3302,\"nickname\":\"路人\"},{\"uid\":3303,\"nickname\":\"粉丝\","
+                + "\"avatar\":\"{media}seed/avatar2.png\"}],"
                 + "\"follows\":[[3301,3302],[3302,3301],[3303,3301]],"
                 + "\"areas\":[{\"id\":31,\"uid\":3301,\"name\":\"画室\",\"desc\":\"画\"}],\"posts\":[");
         for (int i = 1; i <= 12; i++) {
@@ -49,7 +52,7 @@ public class UserInfoTest extends AppTestBase {
         }
         String pic = pic("{media}seed/pic1.png", 240, 160);
         seed.append("],\"comments\":[{\"id\":3351,\"postid\":3312,\"uid\":3302,\"content\":\"画得好\",\"pics\":["
-                + pic + "," + pic + "," + pic + "," + pic + "]}]}");
+                + pic + "," + pic + "," + pic + "," + pic + "]},{\"id\":3352,\"postid\":3312,\"uid\":3303,\"content\":\"好\"}]}");
         server.loadSeed(seed.toString());
 
         final UserInfoActivity activity = start(UserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -59,7 +62,7 @@ public class UserInfoTest extends AppTestBase {
         waitFor("the profile, the first posts and the comments", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.userInfo != null && posts.lists.size() == 10 && comments.lists.size() == 1;
+                return activity.userInfo != null && posts.lists.size() == 10 && comments.lists.size() == 2;
             }
         });
         assertEquals("小画家", text(activity.findViewById(R.id.fragment_user_tv_username)));
@@ -79,7 +82,19 @@ public class UserInfoTest extends AppTestBase {
 
         activity.findViewById(R.id.systemMessageLayout).performClick();
         assertEquals(1, activity.viewPager.getCurrentItem());
-        assertEquals("画得好", comments.lists.get(0).getContent().getContent());
+        assertEquals("画得好", comments.lists.get(1).getContent().getContent());
+        // A row of a comment by a user without avatar, drawn in a recycled row, drops the avatar.
+        UserMessageRecyclerAdapter.UserMessageViewHolder row = comments.adapter.createViewHolder(comments.listView, 0);
+        comments.adapter.bindViewHolder(row, 0);
+        final ImageView head = (ImageView) row.itemView.findViewById(R.id.item_user_message_riv_head);
+        waitFor("the avatar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.image_loading;
+            }
+        });
+        comments.adapter.bindViewHolder(row, 1);
+        assertEquals(R.drawable.image_loading, shadowOf(head.getDrawable()).getCreatedFromResId());
 
         activity.findViewById(R.id.fragment_user_ll_attention).performClick();
         Intent follows = shadowOf(activity).getNextStartedActivity();
