@@ -35,6 +35,7 @@ import com.dalnobex.bengda.http.UserHttpManager;
 import com.dalnobex.bengda.http.XyHttpManage;
 import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 import com.dalnobex.bengda.login.UserHelper;
+import com.dalnobex.bengda.provider.BaseProvider;
 import com.dalnobex.bengda.send.AreaInfo;
 import com.dalnobex.bengda.tools.OneSDKInitHelper;
 
@@ -355,7 +356,7 @@ public abstract class AppTestBase {
     public static BdDetatilActivity openPost(int postId) {
         BengDaInfo info = new BengDaInfo();
         info.setId(postId);
-        info.setType(2);
+        info.setType(BaseProvider.IMAGE_TYPE);
         info.setTitle("列表里的标题");
         BdDetatilActivity detail = start(BdDetatilActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BdDetatilActivity.class).putExtra(BdDetatilActivity.BD_INFO, info));

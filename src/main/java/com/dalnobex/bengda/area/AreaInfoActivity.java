@@ -24,6 +24,7 @@ import com.dalnobex.bengda.http.BengDaHttpManage;
 import com.dalnobex.bengda.http.UserHttpManager;
 import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 import com.dalnobex.bengda.image.PhoneConfirmActivity;
+import com.dalnobex.bengda.image.PhotoGridActivity;
 import com.dalnobex.bengda.login.UserHelper;
 import com.dalnobex.bengda.provider.BengDaAdapter;
 import com.dalnobex.bengda.send.AreaInfo;
@@ -382,14 +383,14 @@ public class AreaInfoActivity extends BaseActivity {
         // resultCode 2 or 1 with a path starts a cover upload. A result for request 20 forwards
         // the menu's file to PhoneConfirmActivity under request 10. The resultCode checks run
         // first, whatever the requestCode.
-        if (resultCode == 2 && data != null) {
+        if (resultCode == PhotoGridActivity.RESULT_SELECT && data != null) {
             String path = data.getStringExtra("path");
             updateHead(path);
-        } else if (20 == requestCode && resultCode == Activity.RESULT_OK) {
+        } else if (SelectPicMenu.REQUEST_CAMERA == requestCode && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(that, PhoneConfirmActivity.class);
             intent.putExtra("path", selectPicMenu.getFileImageName());
             startActivityForResult(intent, 10);
-        } else if (resultCode == 1 && data != null) {
+        } else if (resultCode == PhoneConfirmActivity.RESULT_CONFIRM && data != null) {
             String imgPath = data.getStringExtra("path");
             updateHead(imgPath);
         }

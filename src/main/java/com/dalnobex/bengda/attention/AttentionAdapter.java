@@ -129,7 +129,7 @@ public class AttentionAdapter extends BaseAdapter {
             tvUserName.setText(data.nickname);
             // Only is_follow == 1 gets the followed style. Every other value shows the follow
             // button.
-            if (data.is_follow == 1) {
+            if (data.is_follow == AttentionMemberInfo.FOLLOW_STATE_TRUE) {
                 tvFocus.setText("已关注");
                 tvFocus.setTextColor(mBaseActivity.getResources().getColor(R.color.attention_bt_attentioned_text));
                 tvFocus.setBackgroundResource(R.drawable.selector_user_attention_btn_bg_attention);

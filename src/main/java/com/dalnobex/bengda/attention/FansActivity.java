@@ -164,7 +164,7 @@ public class FansActivity extends BaseActivity {
             // The position indexes mAttentionList, the same list the adapter was built on.
             AttentionMemberInfo attentionMemberInfo = mAttentionList.get(position);
             // is_follow 1 means already followed, so a tap toggles the state.
-            if (attentionMemberInfo.is_follow == 1) {
+            if (attentionMemberInfo.is_follow == AttentionMemberInfo.FOLLOW_STATE_TRUE) {
                 cancelAttention(attentionMemberInfo.uid);
             } else {
                 addAttention(attentionMemberInfo.uid);
@@ -202,7 +202,7 @@ public class FansActivity extends BaseActivity {
                 // Only the first row with this uid is updated.
                 for (AttentionMemberInfo attentionMemberInfo : mAttentionList) {
                     if (attentionMemberInfo.uid == uid) {
-                        attentionMemberInfo.is_follow = 1;
+                        attentionMemberInfo.is_follow = AttentionMemberInfo.FOLLOW_STATE_TRUE;
                         mAttentionAdapter.notifyDataSetChanged();
                         return;
                     }
@@ -234,7 +234,7 @@ public class FansActivity extends BaseActivity {
                 if (baseEntity.getS() == 1) {
                     for (AttentionMemberInfo attentionMemberInfo : mAttentionList) {
                         if (attentionMemberInfo.uid == uid) {
-                            attentionMemberInfo.is_follow = 0;
+                            attentionMemberInfo.is_follow = AttentionMemberInfo.FOLLOW_STATE_FALSE;
                             mAttentionAdapter.notifyDataSetChanged();
                             return;
                         }

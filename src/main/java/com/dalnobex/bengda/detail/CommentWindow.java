@@ -31,6 +31,7 @@ import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.emoji.EmojiView;
 import com.dalnobex.bengda.entity.ImagePath;
 import com.dalnobex.bengda.image.PhoneConfirmActivity;
+import com.dalnobex.bengda.image.PhotoGridActivity;
 import com.dalnobex.bengda.send.SelectImageView;
 import com.dalnobex.bengda.tools.BitmapCondense;
 import com.dalnobex.bengda.view.SelectPicMenu;
@@ -290,7 +291,7 @@ public class CommentWindow {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The request code is not checked here. resultCode 2 carries the album multi-selection
 		// under "paths". Each file gets its original size and a gif flag.
-		if (resultCode == 2 && data != null) {
+		if (resultCode == PhotoGridActivity.RESULT_SELECT && data != null) {
 			// 从相册多选
 			ArrayList<String> selectedPics = data
 					.getStringArrayListExtra("paths");
@@ -307,7 +308,7 @@ public class CommentWindow {
 			}
 			adapter.notifyDataSetChanged();
 			
-		} else if (20 == requestCode && resultCode == Activity.RESULT_OK) {
+		} else if (SelectPicMenu.REQUEST_CAMERA == requestCode && resultCode == Activity.RESULT_OK) {
 			// 拍照
 			Intent intent = new Intent(baseActivity,
 					PhoneConfirmActivity.class);
@@ -315,7 +316,7 @@ public class CommentWindow {
 			// arrives with resultCode 1 and "path" and is handled by the last branch.
 			intent.putExtra("path", picMenu.getFileImageName());
 			baseActivity.startActivityForResult(intent, 10);
-		} else if (resultCode == 1 && data != null) {
+		} else if (resultCode == PhoneConfirmActivity.RESULT_CONFIRM && data != null) {
 			String imgPath = data.getStringExtra("path");
 
 			// A missing or empty path adds nothing.

@@ -72,7 +72,7 @@ public class UserHttpManager extends XyHttpManage {
         System.out.println("登录 = "+ logMap);
 
         Class<LoginData> loginDataClass=LoginData.class;
-        String url=UrlFactory.getParamActionUrl(1, "user", "login",null);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "user", "login",null);
         requestPostHttp(paramsMap,loginDataClass,url, listener);
     }
 
@@ -83,7 +83,7 @@ public class UserHttpManager extends XyHttpManage {
      * @param listener
      */
     public void logout(OnHttpResponseListener listener){
-        String url=UrlFactory.getActionUrl(1,"user","logout");
+        String url=UrlFactory.getActionUrl(UrlFactory.CORE_URLS,"user","logout");
 
         requestBaseEntity(url,listener);
     }
@@ -98,7 +98,7 @@ public class UserHttpManager extends XyHttpManage {
         paramsMap.put("uid",uid);
 
         Class<UserData> loginDataClass=UserData.class;
-        String url=UrlFactory.getParamActionUrl(1, "user", "getInfo",null);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "user", "getInfo",null);
         // Cached POST: a stored response for this URL, if any, reaches the listener first with
         // isCache true, then the network reply follows. uid is in the body, which the lookup
         // takes with the URL, so each user has a stored copy of their own.
@@ -111,7 +111,7 @@ public class UserHttpManager extends XyHttpManage {
      */
     public void signin(OnHttpResponseListener listener){
         Class<BaseEntity> loginDataClass=BaseEntity.class;
-        String url=UrlFactory.getParamActionUrl(1, "user","signin",null);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "user","signin",null);
         // Plain GET with no parameters and no stored copy.
         requestGetHttp(loginDataClass,url, listener);
     }
@@ -129,7 +129,7 @@ public class UserHttpManager extends XyHttpManage {
 
         Class<AuthCodeData> authCodeDataClass=AuthCodeData.class;
         // Here the parameters go to the URL builder, so phone and type end up in the GET URL.
-        String url=UrlFactory.getParamActionUrl(1, "user","sendCaptcha",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "user","sendCaptcha",paramsMap);
         requestGetHttp(authCodeDataClass,url, listener);
 
     }
@@ -147,7 +147,7 @@ public class UserHttpManager extends XyHttpManage {
         // true follows, false unfollows; both send the same uid parameter.
         String action=isAttention?"add":"cancel";
         Class<BaseEntity> baseEntityClass=BaseEntity.class;
-        String url=UrlFactory.getParamActionUrl(1, "follow",action,paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "follow",action,paramsMap);
         requestGetHttp(baseEntityClass,url, listener);
 
         // Runs as soon as the request is handed off, whether it later succeeds, fails or is never
@@ -162,7 +162,7 @@ public class UserHttpManager extends XyHttpManage {
      */
     public void centerMy(OnHttpResponseListener listener){
         Class<CenterMyData> centerMyDataClass=CenterMyData.class;
-        String url=UrlFactory.getActionUrl(1, "circle","mine");
+        String url=UrlFactory.getActionUrl(UrlFactory.CORE_URLS, "circle","mine");
         // A stored copy, if present, is delivered before the network reply.
         requestGetCacheHttp(centerMyDataClass,url, listener);
     }
@@ -182,7 +182,7 @@ public class UserHttpManager extends XyHttpManage {
         paramsMap.put("pagesize",pageSize);
 
         Class<AttentionMemberData> attentionMemberDataClass=AttentionMemberData.class;
-        String url=UrlFactory.getParamActionUrl(1, "follow","getFollowMembers",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "follow","getFollowMembers",paramsMap);
         requestGetHttp(attentionMemberDataClass,url, listener);
     }
 
@@ -199,7 +199,7 @@ public class UserHttpManager extends XyHttpManage {
         paramsMap.put("pagesize",pageSize);
 
         Class<AttentionMemberData> attentionMemberDataClass=AttentionMemberData.class;
-        String url=UrlFactory.getParamActionUrl(1, "follow","getFansMembers",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "follow","getFansMembers",paramsMap);
         requestGetHttp(attentionMemberDataClass,url, listener);
     }
 
@@ -210,7 +210,7 @@ public class UserHttpManager extends XyHttpManage {
      */
     public void updateInfo(Map<String, Object> mapData, OnHttpResponseListener listener) {
 
-        String url=UrlFactory.getParamActionUrl(1,"user","updateInfo",null);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS,"user","updateInfo",null);
 
         Map<String,Object> paramsMap=new HashMap<>();
         // All changed fields are sent as one JSON string under the key fields. Example:
@@ -230,7 +230,7 @@ public class UserHttpManager extends XyHttpManage {
         // Page size is fixed at 10 for this list.
         paramsMap.put("pagesize",10);
 
-        String url=UrlFactory.getParamActionUrl(1, "favorite","get",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "favorite","get",paramsMap);
         // Only the first page (maxid 0) shows the stored copy first; later pages always come from
         // the network.
         if (maxid==0) {
@@ -252,7 +252,7 @@ public class UserHttpManager extends XyHttpManage {
         // Only 0 adds; any other value, not just 1, removes.
         String action=type==0?"add":"del";
 
-        String url=UrlFactory.getParamActionUrl(1,"favorite",action,paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS,"favorite",action,paramsMap);
         // Sent as a GET with the post id in the URL; requestBaseEntity calls the listener without
         // a null check.
         requestBaseEntity(url,listener);
@@ -269,7 +269,7 @@ public class UserHttpManager extends XyHttpManage {
         paramsMap.put("uid",uid);
 
         Class<UserMessageData> userMessageDataClass=UserMessageData.class;
-        String url=UrlFactory.getParamActionUrl(1, "comment","getUser",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "comment","getUser",paramsMap);
         requestGetHttp(userMessageDataClass,url, listener);
     }
 
@@ -285,7 +285,7 @@ public class UserHttpManager extends XyHttpManage {
         paramsMap.put("pagesize",pageSize);
 
         Class<SystemMessageData> systemMessageDataClass=SystemMessageData.class;
-        String url=UrlFactory.getParamActionUrl(1, "announcement","get",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "announcement","get",paramsMap);
         requestGetHttp(systemMessageDataClass,url, listener);
     }
 
@@ -295,7 +295,7 @@ public class UserHttpManager extends XyHttpManage {
      */
     public void clearSystemMessage(@NonNull OnHttpResponseListener listener){
         Class<BaseEntity> baseEntityClass=BaseEntity.class;
-        String url=UrlFactory.getParamActionUrl(1, "announcement","clear",null);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "announcement","clear",null);
         requestGetHttp(baseEntityClass,url, listener);
     }
 
@@ -311,7 +311,7 @@ public class UserHttpManager extends XyHttpManage {
         paramsMap.put("maxid",maxid);
         paramsMap.put("pagesize",10);
 
-        String url=UrlFactory.getParamActionUrl(1, "post","getByUid",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "post","getByUid",paramsMap);
         // Same rule as getFavorite: the stored copy is used only when maxid is 0.
         if (maxid==0) {
             requestGetCacheHttp(ListBdData.class,url,listener);
@@ -327,7 +327,7 @@ public class UserHttpManager extends XyHttpManage {
         Map<String,Object> paramsMap=new HashMap<>();
         // Sends the device_id last stored in BdConfig; nothing here checks whether it is empty.
         paramsMap.put("device_id",BdConfig.getStringByKey("device_id"));
-        String url=UrlFactory.getParamActionUrl(1, "user","updateDeviceId",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "user","updateDeviceId",paramsMap);
         // The listener does nothing, but it must be non-null because requestBaseEntity calls it
         // directly.
         requestBaseEntity(url,new OnHttpResponseListener(){
@@ -356,7 +356,7 @@ public class UserHttpManager extends XyHttpManage {
      */
     public void updateAreaInfo(Map<String, Object> mapData, int id, OnHttpResponseListener listener) {
 
-        String url=UrlFactory.getParamActionUrl(1,"prefecture","edit",null);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS,"prefecture","edit",null);
 
         Map<String,Object> paramsMap=new HashMap<>();
         // Same encoding as updateInfo, with id sent as a separate form field.
@@ -375,7 +375,7 @@ public class UserHttpManager extends XyHttpManage {
         paramsMap.put("id",id);
 
         Class<BaseEntity> baseEntityClass=BaseEntity.class;
-        String url=UrlFactory.getParamActionUrl(1, "post","del",paramsMap);
+        String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "post","del",paramsMap);
         requestGetHttp(baseEntityClass,url, listener);
 
     }

@@ -18,7 +18,7 @@ public class ErrorPrivoder extends BaseProvider {
 
     @Override
     public int getType() {
-        return 0;
+        return ERROR_TYPE;
     }
 
     @Override

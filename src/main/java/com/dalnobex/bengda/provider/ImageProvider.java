@@ -25,7 +25,7 @@ public class ImageProvider extends BaseProvider {
 
     @Override
     public int getType() {
-        return 2;
+        return IMAGE_TYPE;
     }
 
     @Override

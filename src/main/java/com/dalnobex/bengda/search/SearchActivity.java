@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity {
             }
         }
         tagLists.add(0, searchText);
-        if (tagLists.size() > 10) tagLists.remove(tagLists.size() - 1);
+        if (tagLists.size() > FindFragment.MAX_HIS_SIZE) tagLists.remove(tagLists.size() - 1);
         RootFile.writeObject(tagLists, FindFragment.path);
 
         BengDaHttpManage.getInstance().search(searchText, new AbstractHttpRepsonse() {

@@ -12,6 +12,7 @@ import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.entity.ImagePath;
 import com.dalnobex.bengda.image.ImageGalleryActivity;
 import com.dalnobex.bengda.image.PhoneConfirmActivity;
+import com.dalnobex.bengda.image.PhotoGridActivity;
 import com.dalnobex.bengda.tools.BitmapCondense;
 import com.dalnobex.bengda.view.ScreenMenu;
 import com.dalnobex.bengda.view.SelectAdapter;
@@ -194,7 +195,7 @@ public class SelectImageView extends BaseFragment{
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 2 carries several image paths in the "paths" extra. The branch depends
         // on resultCode, not requestCode.
-        if (resultCode == 2 && null != data) {
+        if (resultCode == PhotoGridActivity.RESULT_SELECT && null != data) {
             for (String path:data.getStringArrayListExtra("paths")){
                 // size[0] is the width and size[1] is the height.
                 int[] size = BitmapCondense.computOriginalSize(path);
@@ -208,11 +209,11 @@ public class SelectImageView extends BaseFragment{
                 addImagePath(xyImagePath);
             }
             adapter.notifyDataSetChanged();
-        }else if(20 == requestCode&&  Activity.RESULT_OK == resultCode){
+        }else if(SelectPicMenu.REQUEST_CAMERA == requestCode&&  Activity.RESULT_OK == resultCode){
             Intent intent = new Intent(baseActivity, PhoneConfirmActivity.class);
             intent.putExtra("path", picMenu.getFileImageName());
             baseActivity.startActivityForResult(intent, 10);
-        }else if (resultCode==1&&null!=data){
+        }else if (resultCode==PhoneConfirmActivity.RESULT_CONFIRM&&null!=data){
             String imgPath = data.getStringExtra("path");
             // An empty path is ignored, so the list stays unchanged.
             if (!TextUtils.isEmpty(imgPath)) {

@@ -16,6 +16,7 @@ import com.dalnobex.bengda.entity.UserInfo;
 import com.dalnobex.bengda.http.UserHttpManager;
 import com.dalnobex.bengda.http.httpinterface.AbstractHttpRepsonse;
 import com.dalnobex.bengda.image.PhoneConfirmActivity;
+import com.dalnobex.bengda.image.PhotoGridActivity;
 import com.dalnobex.bengda.login.LoginActivity;
 import com.dalnobex.bengda.login.UserHelper;
 import com.dalnobex.bengda.tools.UploadFile;
@@ -162,14 +163,14 @@ public class SettingActivity extends BaseActivity {
 				showMsg("昵称不能为空");
 			else
 				updateUserData("nickname", nickname);
-		} else if (resultCode == 2 && data != null) {
+		} else if (resultCode == PhotoGridActivity.RESULT_SELECT && data != null) {
 			String path = data.getStringExtra("path");
 			uploadAvatar(path);
-		} else if (20 == requestCode && Activity.RESULT_OK == resultCode) {
+		} else if (SelectPicMenu.REQUEST_CAMERA == requestCode && Activity.RESULT_OK == resultCode) {
 			Intent intent = new Intent(that, PhoneConfirmActivity.class);
 			intent.putExtra("path", selectPicMenu.getFileImageName());
 			startActivityForResult(intent, 10);
-		} else if (resultCode == 1 && data != null) {
+		} else if (resultCode == PhoneConfirmActivity.RESULT_CONFIRM && data != null) {
 			String imgPath = data.getStringExtra("path");
 			uploadAvatar(imgPath);
 		}

@@ -46,7 +46,7 @@ public class BlurImageView extends ImageView {
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BlurImageView, defStyle, 0);
 		// Every constructor runs this, so blur is off unless the xml attribute or setBlur turns it
 		// on.
-		final boolean isBlur = a.getBoolean(0, false);
+		final boolean isBlur = a.getBoolean(R.styleable.BlurImageView_isBlur, false);
 		setBlur(isBlur);
 		a.recycle();
 	}

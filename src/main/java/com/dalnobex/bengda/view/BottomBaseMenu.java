@@ -68,7 +68,7 @@ public abstract class BottomBaseMenu {
 			menuLayout.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams rl;
 			rl = (RelativeLayout.LayoutParams) menuLayout.getLayoutParams();
-			if(isBottom==0)
+			if(isBottom==BOTTOM)
 				rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			else
 				rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);

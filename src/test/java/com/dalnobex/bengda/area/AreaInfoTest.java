@@ -76,7 +76,7 @@ public class AreaInfoTest extends AppTestBase {
         assertEquals(PhotoGridActivity.class.getName(), album.getComponent().getClassName());
         File picture = picture("cover.png", 60, 40);
         byte[] bytes = Files.readAllBytes(picture.toPath());
-        shadowOf(activity).receiveResult(album, 2, new Intent().putExtra("path", picture.getAbsolutePath()));
+        shadowOf(activity).receiveResult(album, PhotoGridActivity.RESULT_SELECT, new Intent().putExtra("path", picture.getAbsolutePath()));
         waitFor("the new cover", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -8,6 +8,7 @@ import com.dalnobex.bengda.R;
 import com.dalnobex.bengda.entity.AreaData;
 import com.dalnobex.bengda.file.ReadTextFile;
 import com.dalnobex.bengda.http.BengDaHttpManage;
+import com.dalnobex.bengda.image.PhotoGridActivity;
 import com.dalnobex.bengda.send.AreaInfo;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class CreateAreaTest extends AppTestBase {
         byte[] bytes = Files.readAllBytes(picture.toPath());
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getAbsolutePath());
-        shadowOf(activity).receiveResult(album, 2, new Intent().putStringArrayListExtra("paths", paths));
+        shadowOf(activity).receiveResult(album, PhotoGridActivity.RESULT_SELECT, new Intent().putStringArrayListExtra("paths", paths));
 
         activity.findViewById(R.id.createBtn).performClick();
         waitForFinish(activity);

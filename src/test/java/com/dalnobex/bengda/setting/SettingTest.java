@@ -16,6 +16,7 @@ import com.dalnobex.bengda.config.BdConfig;
 import com.dalnobex.bengda.image.PhoneConfirmActivity;
 import com.dalnobex.bengda.image.PhotoGridActivity;
 import com.dalnobex.bengda.login.LoginActivity;
+import com.dalnobex.bengda.view.SelectPicMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class SettingTest extends AppTestBase {
         setting.selectPicMenu.getLayoutView().findViewById(R.id.selectPicCamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(20, camera.requestCode);
+        assertEquals(SelectPicMenu.REQUEST_CAMERA, camera.requestCode);
         // The camera writes to the file behind the shared content URI.
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.dalnobex.bengda.fileprovider", output.getAuthority());

@@ -72,7 +72,7 @@ public class DownloadManage implements Constant {
 	public void addDownload(XyFaceInfo faceInfo, String filePath, String dirName) {
 		// A download starts only when this face has no in-memory state or its last attempt failed.
 		// Running or finished downloads are skipped.
-		if (zDownStatus.get(faceInfo.getId(), -1) == -1) {
+		if (zDownStatus.get(faceInfo.getId(), down_prepare) == down_prepare) {
 			HttpUtils.sHttpCache.clear();
 			DownloadCallBack callBack = new DownloadCallBack(faceInfo, dirName);
 			// The target path is kept on the callback so a failed download can delete its partial
@@ -150,14 +150,14 @@ public class DownloadManage implements Constant {
 		}
 
 		/** 下载监听 **/
-		private void notComplete() {
+		private void notifyComplete() {
 			DownloadListener listener = zDownlisteners.get(zFaceInfo.getId());
 			if (listener != null)
 				listener.onComplete();
 		}
 
 		/** 下载监听 **/
-		private void notFail() {
+		private void notifyFail() {
 			DownloadListener listener = zDownlisteners.get(zFaceInfo.getId());
 			if (listener != null)
 				listener.onFail();
@@ -172,7 +172,7 @@ public class DownloadManage implements Constant {
 			if (filePath != null) {
 				new File(filePath).delete();
 			}
-			notFail();
+			notifyFail();
 		}
 
 		@Override
@@ -201,7 +201,7 @@ public class DownloadManage implements Constant {
 						SharedPreferences.Editor edit = zSharedPref.edit();
 						// Saves the folder name, its size after unpacking and status -1, meaning
 						// finished.
-						StatusSpec.putStaValue(edit, zFaceInfo.getId(),zDirName, readFolderSize, -1);
+						StatusSpec.putStaValue(edit, zFaceInfo.getId(),zDirName, readFolderSize, status_downed);
 						// Marks the folder usable under the key able_ plus the folder name.
 						edit.putBoolean(face_dir_able + zDirName, true);
 						edit.commit();
@@ -212,7 +212,7 @@ public class DownloadManage implements Constant {
 						
 						zDownStatus.append(zFaceInfo.getId(), down_finishd);
 						
-						notComplete();
+						notifyComplete();
 					}
 				}
 			}
