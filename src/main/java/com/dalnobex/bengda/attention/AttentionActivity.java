@@ -155,10 +155,10 @@ public class AttentionActivity extends BaseActivity {
                 // The list is replaced, not appended. An empty or missing result shows tvInfo and
                 // hides the list.
                 mAttentionList.clear();
-                if (((AttentionMemberData) data).d != null && ((AttentionMemberData) data).d.data != null && !((AttentionMemberData) data).d.data.isEmpty()) {
+                if (entity.d != null && entity.d.data != null && !entity.d.data.isEmpty()) {
                     tvInfo.setVisibility(View.GONE);
                     rlvAttention.setVisibility(View.VISIBLE);
-                    mAttentionList.addAll(((AttentionMemberData) data).d.data);
+                    mAttentionList.addAll(entity.d.data);
                     mAttentionAdapter.notifyDataSetChanged();
                     //取缓存时请求网络数据
                     if (isCache) {
@@ -217,7 +217,7 @@ public class AttentionActivity extends BaseActivity {
             // Cached replies are not appended, so only network pages extend the list. A reply
             // without a list (an error status) adds nothing.
             if (!isCache && entity.d != null && entity.d.data != null && !entity.d.data.isEmpty()) {
-                mAttentionList.addAll(((AttentionMemberData) data).d.data);
+                mAttentionList.addAll(entity.d.data);
                 mAttentionAdapter.notifyDataSetChanged();
             }
         }

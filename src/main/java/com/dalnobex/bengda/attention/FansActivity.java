@@ -90,7 +90,7 @@ public class FansActivity extends BaseActivity {
                 } else {
                     tvInfo.setVisibility(View.GONE);
                     rlvAttention.setVisibility(View.VISIBLE);
-                    mAttentionList.addAll(((AttentionMemberData) response).d.data);
+                    mAttentionList.addAll(data.d.data);
                     mAttentionAdapter.notifyDataSetChanged();
                     // A cached page is displayed at once and then one network request follows. The
                     // network reply arrives with isCache false, so it does not request again.
@@ -139,7 +139,7 @@ public class FansActivity extends BaseActivity {
                 // The message is shown, but any rows in the reply are still appended.
                 if (data.getS() != 1) showMsg(data.getErr_str());
                 if (data.d != null && data.d.data != null && !data.d.data.isEmpty()) {
-                    mAttentionList.addAll(((AttentionMemberData) response).d.data);
+                    mAttentionList.addAll(data.d.data);
                     mAttentionAdapter.notifyDataSetChanged();
                 }
             }

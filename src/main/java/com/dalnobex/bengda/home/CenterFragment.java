@@ -45,7 +45,7 @@ public class CenterFragment extends BaseMainFragment {
 			public Fragment getItem(int position) {
 				// Position here is a radio button id, not 0 to count-1. Any other value finds no
 				// entry.
-				return (Fragment) mFragmentMap.get(position);
+				return mFragmentMap.get(position);
 			}
 			@Override
 			public int getCount() {

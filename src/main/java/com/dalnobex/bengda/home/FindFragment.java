@@ -109,8 +109,7 @@ public class FindFragment extends BaseMainFragment {
                 if (hotSearchData.getS() == 1) {
                     searchHotLayout.removeAllViews();
                     for (int i = 0; i < hotSearchData.getD().getData().size(); i++) {
-                        // Each hot search entry is expected to be a String.
-                        createTagView(searchHotLayout, (String) hotSearchData.getD().getData().get(i));
+                        createTagView(searchHotLayout, hotSearchData.getD().getData().get(i));
                     }
                 }
             }

@@ -49,7 +49,7 @@ public class HomeFragment extends BaseMainFragment {
             public Fragment getItem(int i) {
                 // i is the radio button id passed in by addFragment, not a 0-based index, so
                 // lookups only work for ids in the map.
-                return (Fragment) mFragmentMap.get(i);
+                return mFragmentMap.get(i);
             }
         };
     }

@@ -49,7 +49,7 @@ public class ConfigManage extends XyHttpManage {
                     BdConfig.setStringByKey(BdConfig.getConfigKey(), (String) response);
                     System.out.println(dynamicConfig.toString());
                     if (listener != null) {
-                        listener.onSucces((Object) dynamicConfig, isCache);
+                        listener.onSucces(dynamicConfig, isCache);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

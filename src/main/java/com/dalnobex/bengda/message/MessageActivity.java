@@ -78,10 +78,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        userMessageLayout = (findViewById(R.id.userMessageLayout));
+        userMessageLayout = findViewById(R.id.userMessageLayout);
         userMessageLine = findViewById(R.id.userMessageLine);
         systemMessageLine = findViewById(R.id.systemMessageLine);
-        systemMessageLayout = (findViewById(R.id.systemMessageLayout));
+        systemMessageLayout = findViewById(R.id.systemMessageLayout);
         userMessageText = (TextView) findViewById(R.id.userMessageText);
         systemMessageText = (TextView) findViewById(R.id.systemMessageText);
         msgStatusView = findViewById(R.id.msgStatusView);
