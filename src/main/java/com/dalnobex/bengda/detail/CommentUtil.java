@@ -49,9 +49,9 @@ public class CommentUtil {
 		}
 	}
 	
-	public void onActivityResult(int requestCode, int arg1, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (commentWindow != null) {
-			commentWindow.onActivityResult(requestCode, arg1, arg2);
+			commentWindow.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

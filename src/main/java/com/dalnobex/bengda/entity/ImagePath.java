@@ -77,12 +77,12 @@ public class ImagePath implements Serializable {
     /**
      * A null argument gives an empty string rather than the JSON text "null".
      */
-    public static String tojson(ImagePath account) {
-        if (account == null) {
+    public static String tojson(ImagePath imagePath) {
+        if (imagePath == null) {
             return "";
         }
         Gson gson = new Gson();
-        String str = gson.toJson(account);
+        String str = gson.toJson(imagePath);
         return str;
 
     }
@@ -92,14 +92,14 @@ public class ImagePath implements Serializable {
      * check the result.
      */
     public static ImagePath toImagePath(String str) {
-        ImagePath account = null;
+        ImagePath imagePath = null;
         Gson gson = new Gson();
         try {
-            account = gson.fromJson(str, ImagePath.class);
+            imagePath = gson.fromJson(str, ImagePath.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return account;
+        return imagePath;
 
     }
 

@@ -21,7 +21,7 @@ public class CenterFragment extends BaseMainFragment {
 	private FragmentPagerAdapter fmAdapter;
 	private RelativeLayout mFragmentContent;
 	
-	CenterMyListFragment centerMyFragment;
+	CenterMyListFragment centerMyListFragment;
 	CenterHotFragment centerHotFragment;
 	
 	@Override
@@ -31,11 +31,11 @@ public class CenterFragment extends BaseMainFragment {
 
 	@Override
 	protected void initialize() {
-		centerMyFragment = new CenterMyListFragment();
+		centerMyListFragment = new CenterMyListFragment();
 		centerHotFragment = new CenterHotFragment();
 		
 		mFragmentMap = new HashMap<Integer, BaseFragment>();
-		mFragmentMap.put(R.id.attenRadioBtn, centerMyFragment);
+		mFragmentMap.put(R.id.attenRadioBtn, centerMyListFragment);
 		mFragmentMap.put(R.id.recommRadioBtn, centerHotFragment);
 		mFragmentContent = (RelativeLayout)findViewById(R.id.fragmentcContent);
 	

@@ -13,13 +13,13 @@ import java.util.HashMap;
 public class CommentHttpManager extends XyHttpManage {
 
 
-    private static CommentHttpManager mUserHttpManager;
+    private static CommentHttpManager mCommentHttpManager;
 
     public static CommentHttpManager getInstance() {
-        if (mUserHttpManager == null) {
-            mUserHttpManager = new CommentHttpManager(mApplication);
+        if (mCommentHttpManager == null) {
+            mCommentHttpManager = new CommentHttpManager(mApplication);
         }
-        return mUserHttpManager;
+        return mCommentHttpManager;
     }
 
 

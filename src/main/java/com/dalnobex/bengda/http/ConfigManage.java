@@ -82,7 +82,7 @@ public class ConfigManage extends XyHttpManage {
      * swallowed.
      */
     public void requestXyVersion( final OnVersionListener listener) {
-        XiangYueStringRequest configRequest = getStringRequest(Request.Method.GET, System.getProperty("bengda.update.url", "https://cfg.updates.example/up/android.txt"), new OnHttpResponseListener() {
+        XiangYueStringRequest versionRequest = getStringRequest(Request.Method.GET, System.getProperty("bengda.update.url", "https://cfg.updates.example/up/android.txt"), new OnHttpResponseListener() {
             @Override
             public void onSucces(Object response, boolean isCache) {
                 try {
@@ -103,6 +103,6 @@ public class ConfigManage extends XyHttpManage {
             }
         });
         // No outer listener is given; results reach the caller only through OnVersionListener.
-        requestHttp(configRequest, null);
+        requestHttp(versionRequest, null);
     }
 }

@@ -13,13 +13,13 @@ import java.util.HashMap;
 public class FavoriteHttpManager extends XyHttpManage {
 
 
-    private static FavoriteHttpManager mUserHttpManager;
+    private static FavoriteHttpManager mFavoriteHttpManager;
 
     public static FavoriteHttpManager getInstance() {
-        if (mUserHttpManager == null) {
-            mUserHttpManager = new FavoriteHttpManager(mApplication);
+        if (mFavoriteHttpManager == null) {
+            mFavoriteHttpManager = new FavoriteHttpManager(mApplication);
         }
-        return mUserHttpManager;
+        return mFavoriteHttpManager;
     }
 
 

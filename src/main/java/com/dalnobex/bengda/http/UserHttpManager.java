@@ -97,12 +97,12 @@ public class UserHttpManager extends XyHttpManage {
         Map<String,Object> paramsMap=new HashMap<>();
         paramsMap.put("uid",uid);
 
-        Class<UserData> loginDataClass=UserData.class;
+        Class<UserData> userDataClass=UserData.class;
         String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "user", "getInfo",null);
         // Cached POST: a stored response for this URL, if any, reaches the listener first with
         // isCache true, then the network reply follows. uid is in the body, which the lookup
         // takes with the URL, so each user has a stored copy of their own.
-        requestPostCacheHttp(paramsMap,loginDataClass,url, listener);
+        requestPostCacheHttp(paramsMap,userDataClass,url, listener);
     }
 
     /**
@@ -110,10 +110,10 @@ public class UserHttpManager extends XyHttpManage {
      * @param listener
      */
     public void signin(OnHttpResponseListener listener){
-        Class<BaseEntity> loginDataClass=BaseEntity.class;
+        Class<BaseEntity> baseEntityClass=BaseEntity.class;
         String url=UrlFactory.getParamActionUrl(UrlFactory.CORE_URLS, "user","signin",null);
         // Plain GET with no parameters and no stored copy.
-        requestGetHttp(loginDataClass,url, listener);
+        requestGetHttp(baseEntityClass,url, listener);
     }
 
     /**

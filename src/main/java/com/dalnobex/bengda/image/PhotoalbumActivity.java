@@ -95,26 +95,26 @@ public class PhotoalbumActivity extends BaseActivity implements AdapterView.OnIt
             boolean isAdd = true;
               int index=path.lastIndexOf("/");
               int index2=path.lastIndexOf("/",index-1);
-              String p =path.substring(index2,index);
+              String albumName =path.substring(index2,index);
 
             for(String key:AlbumMap.keySet()){
-                  if(key.equals(p)){
+                  if(key.equals(albumName)){
                       isAdd = false;
                       AlbumMap.get(key).add(path);
                       break;
                   }
             }
             if(isAdd){
-                pathList.add(p);
+                pathList.add(albumName);
                 List<String> MapPahts = new ArrayList<>();
                 MapPahts.add(path);
-                AlbumMap.put(p,MapPahts);
+                AlbumMap.put(albumName,MapPahts);
             }
         }
         }
     }
 
-    public void StartClass(){
+    public void closeWithoutChoice(){
         Intent intent = new Intent();
         setResult(RESCODE_STRING_CLOSE, intent);
         finish();
@@ -127,7 +127,7 @@ public class PhotoalbumActivity extends BaseActivity implements AdapterView.OnIt
     public void onAction(View v) {
         switch (v.getId()) {
             case R.id.main_back:
-                StartClass();
+                closeWithoutChoice();
                 break;
             default:
                 break;
@@ -137,7 +137,7 @@ public class PhotoalbumActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            StartClass();
+            closeWithoutChoice();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -209,17 +209,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * index is a view id, not a position. R.id.userMessageLayout selects page 0, and any other
+     * id is a view id, not a position. R.id.userMessageLayout selects page 0, and any other
      * value selects page 1.
      */
-    private void changePager(int index) {
+    private void changePager(int id) {
         // Both tabs are reset first, so exactly one ends up highlighted.
         userMessageText.setTextColor(getResources().getColor(R.color.text_deep_content));
         userMessageLine.setVisibility(View.INVISIBLE);
         systemMessageText.setTextColor(getResources().getColor(R.color.text_deep_content));
         systemMessageLine.setVisibility(View.INVISIBLE);
 
-        if (index == R.id.userMessageLayout) {
+        if (id == R.id.userMessageLayout) {
             userMessageText.setTextColor(getResources().getColor(R.color.home_tab_selected));
             userMessageLine.setVisibility(View.VISIBLE);
             viewPager.setCurrentItem(0);

@@ -65,7 +65,7 @@ public  class LinkTextView extends TextView {
 		// "www." is looked for last, so a "www." inside a found http(s) link is skipped as overlapping.
 		String[] HttpTitle = { "http://", "https://", "www." };
 		// Maps a start offset to an exclusive end offset.
-		Map<Integer/* Addr */, Integer/* Count */> HttpCharAddr = new HashMap<Integer, Integer>();
+		Map<Integer/* Addr */, Integer/* End */> HttpCharAddr = new HashMap<Integer, Integer>();
 		for (int i = 0; i < HttpTitle.length; i++) {
 			GetHttpStart(cs, HttpTitle[i], HttpCharAddr);
 		}
@@ -148,8 +148,8 @@ public  class LinkTextView extends TextView {
 	public boolean HttpMapisConflict(Map<Integer, Integer> HttpCharAddr, int start, int length) {
 		boolean isConflicted = false;
 		for (int key : HttpCharAddr.keySet()) {
-			int KeyCount = HttpCharAddr.get(key);
-			if ((start < key && (start + length) < key) || (start > KeyCount && (start + length) > KeyCount)) {
+			int Keyend = HttpCharAddr.get(key);
+			if ((start < key && (start + length) < key) || (start > Keyend && (start + length) > Keyend)) {
 				isConflicted = false;
 			} else {
 				isConflicted = true;
