@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: start, config, the four tabs and the home feed. */
+/** Start, config, the four tabs and the home feed. */
 public class StartTest extends AppTestBase {
 
     private static final String SEED = "{\"users\":[{\"uid\":1,\"phone\":\"13900000001\",\"nickname\":\"甲\"}],"

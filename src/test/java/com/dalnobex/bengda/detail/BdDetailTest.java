@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BdDetailTest extends AppTestBase {
 
-    /** J20: header from post/item, comments by floor in pages with reply previews, a comment's overlay. */
+    /** Header from post/item, comments by floor in pages with reply previews, a comment's overlay. */
     @Test
     public void postDetailWithPagedComments() {
         loginByPhone("13920000101");
@@ -73,7 +73,7 @@ public class BdDetailTest extends AppTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    /** J21: like the post and follow its author from the header (BengDaViewHolder); a video keeps its type. */
+    /** Like the post and follow its author from the header (BengDaViewHolder); a video keeps its type. */
     @Test
     public void likeAndFollowFromHeader() throws Exception {
         loginByPhone("13920000102");
@@ -99,7 +99,7 @@ public class BdDetailTest extends AppTestBase {
         assertTrue(apiReply("?c=user&a=getInfo&uid=900").contains("\"fans_num\":0"));
     }
 
-    /** J23: favourite and unfavourite the post (favBtn); the icon follows. */
+    /** Favourite and unfavourite the post (favBtn); the icon follows. */
     @Test
     public void favouriteAndUnfavourite() {
         loginByPhone("13920000103");
@@ -117,7 +117,7 @@ public class BdDetailTest extends AppTestBase {
         assertEquals(0, openPost(203).bengDaInfo.getIsFav());
     }
 
-    /** J24: delete one's own post from the menu; it leaves the open area list and the server. */
+    /** Delete one's own post from the menu; it leaves the open area list and the server. */
     @Test
     public void deleteOwnPost() throws Exception {
         UserInfo me = loginByPhone("13920000104");

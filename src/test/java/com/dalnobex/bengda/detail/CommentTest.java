@@ -39,7 +39,7 @@ public class CommentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
     }
 
-    /** J22: an empty comment is refused; text with emoji and three pictures, then a reply, are posted. */
+    /** An empty comment is refused; text with emoji and three pictures, then a reply, are posted. */
     @Test
     public void commentWithPicturesAndReply() throws Exception {
         loginByPhone("13920000201");
@@ -107,7 +107,7 @@ public class CommentTest extends AppTestBase {
         assertTrue(stored, stored.contains("\"parent_commid\":30102") && stored.contains("同意"));
     }
 
-    /** J26: the emoji panel of the comment window: pages, page dots and tabs; a tap inserts, backspace deletes. */
+    /** The emoji panel of the comment window: pages, page dots and tabs; a tap inserts, backspace deletes. */
     @Test
     public void emojiPanel() {
         loginByPhone("13920000202");

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7 update check, and the URL, reply parsing, phone number and text decoding rules of the http layer. */
+/** The update check, and the URL, reply parsing, phone number and text decoding rules of the http layer. */
 public class ConfigManageTest extends AppTestBase {
 
     @Test

@@ -63,7 +63,7 @@ public class ImageGalleryTest extends AppTestBase {
         return gallery;
     }
 
-    /** J25: post pictures, comment pictures and picked (local) pictures, full screen. */
+    /** Post pictures, comment pictures and picked (local) pictures, full screen. */
     @Test
     public void galleryOfPostCommentAndPickedPictures() throws Exception {
         String post1 = upload("p1.png", 40, 30), post2 = upload("p2.png", 30, 60), comment1 = upload("c1.png", 24, 24);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J5: phone login, third-party login, skip login, auto-login. */
+/** Phone login, third-party login, skip login, auto-login. */
 public class LoginTest extends AppTestBase {
 
     private static LoginActivity open() {

@@ -50,7 +50,7 @@ public class EditBengDaTest extends AppTestBase {
         posted = message;
     }
 
-    /** J19: from an area's post button, fill, tag, place and illustrate a post, then publish it. */
+    /** From an area's post button, fill, tag, place and illustrate a post, then publish it. */
     @Test
     public void writeAndPublishPost() throws Exception {
         UserInfo me = loginByPhone("13920000001");

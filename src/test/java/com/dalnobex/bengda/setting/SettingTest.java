@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 logout and J18 profile settings, from the Me tab's settings row. */
+/** Logout and profile settings, from the Me tab's settings row. */
 public class SettingTest extends AppTestBase {
 
     /** Logs in, opens the Me tab and its settings row, and builds the screen it starts. */

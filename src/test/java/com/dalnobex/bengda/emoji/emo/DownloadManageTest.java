@@ -61,7 +61,7 @@ public class DownloadManageTest extends AppTestBase {
         return told.get();
     }
 
-    /** J27: a pack zip is downloaded, unpacked, its size and state stored, and shown as a panel. */
+    /** A pack zip is downloaded, unpacked, its size and state stored, and shown as a panel. */
     @Test
     public void downloadedPackBecomesAPanel() {
         Context context = RuntimeEnvironment.getApplication();

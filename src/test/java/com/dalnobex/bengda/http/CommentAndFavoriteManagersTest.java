@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class SecondManagersTest extends AppTestBase {
+public class CommentAndFavoriteManagersTest extends AppTestBase {
 
     @Test
     public void commentsAreAddedAndListedWithReplies() {
