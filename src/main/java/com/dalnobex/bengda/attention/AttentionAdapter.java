@@ -2,7 +2,6 @@ package com.dalnobex.bengda.attention;
 
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,12 +119,9 @@ public class AttentionAdapter extends BaseAdapter {
             // Read by mAttentionClickListener. It stays -1 until the first bind.
             position = i;
             this.data = data;
-            if (!TextUtils.isEmpty(data.avatar)) {
-                imageLoader.displayImage(data.avatar, rivHead, mBaseActivity.application.headOptions());
-            } else {
-                // No address: the options' empty-address image replaces a recycled row's avatar.
-                imageLoader.displayImage(null, rivHead, mBaseActivity.application.headOptions());
-            }
+            // An empty address shows the options' empty-address image, which replaces a recycled
+            // row's avatar.
+            imageLoader.displayImage(data.avatar, rivHead, mBaseActivity.application.headOptions());
             tvUserName.setText(data.nickname);
             // Only is_follow == 1 gets the followed style. Every other value shows the follow
             // button.

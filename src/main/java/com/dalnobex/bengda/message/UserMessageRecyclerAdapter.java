@@ -1,7 +1,6 @@
 package com.dalnobex.bengda.message;
 
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,12 +192,9 @@ public class UserMessageRecyclerAdapter extends RecyclerView.Adapter<UserMessage
 
         public void setData(CommentInfo commentInfo) {
             this.commentInfo = commentInfo;
-            if (!TextUtils.isEmpty(commentInfo.getAvatar())) {
-                ImageLoader.getInstance().displayImage(commentInfo.getAvatar(), holder.rivHead, baseActivity.application.headOptions());
-            } else {
-                // No address: the options' empty-address image replaces a recycled row's avatar.
-                ImageLoader.getInstance().displayImage(null, holder.rivHead, baseActivity.application.headOptions());
-            }
+            // An empty address shows the options' empty-address image, which replaces a recycled
+            // row's avatar.
+            ImageLoader.getInstance().displayImage(commentInfo.getAvatar(), holder.rivHead, baseActivity.application.headOptions());
             holder.tvUserName.setText(commentInfo.getNickname());
             holder.tvReplyContent.setText(commentInfo.getContent().getContent());
             holder.showImages(commentInfo.getContent().getPics());
